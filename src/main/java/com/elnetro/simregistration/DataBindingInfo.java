@@ -1,0 +1,4 @@
+package com.elnetro.simregistration;
+
+public class DataBindingInfo {
+}
