@@ -157,7 +157,7 @@ public class CaptureCameraActivity extends BaseActivity {
         // A non-null saved state means the activity is being recreated. onResume then skips the
         // permission check and camera start, and the light sensor is not registered again.
         mIsReturning = savedInstanceState != null;
-        mCameraId = getIntent().getIntExtra("CameraId", -1);
+        mCameraId = getIntent().getIntExtra(StringKeys.SELECTED_CAMERA_ID, -1);
     }
 
     /**

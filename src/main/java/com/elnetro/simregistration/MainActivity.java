@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
                         mNextTv.setEnabled(true);
                         return;
                     }
-                    Intent II_capture = new Intent(MainActivity.this, CapturePhotoActivity.class);
+                    Intent II_capture = new Intent(MainActivity.this, SelfiImageValidation.class);
                     startActivity(II_capture);
                 }
             }
@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity {
                                 if (initDialog.isShowing())
                                     initDialog.dismiss();
                                 DocumentReader.Instance().customization().edit().setShowHelpAnimation(false).apply();
-                                if (status) {
+                                if (initStatus) {
                                     String scenario = DocumentReader.Instance().processParams().scenario;
 
                                     DocumentReader.Instance().processParams().dateFormat = "dd/MM/yyyy";
@@ -1217,7 +1217,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.microsoft.projectoxford.face"));
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.elnetro.simregistration"));
                         startActivity(intent);
                     }
                 });
@@ -1279,6 +1279,7 @@ public class MainActivity extends BaseActivity {
                 SessionManager.putString("id_proff_path", id_proff_path, getApplicationContext());
 
                 mBitmap0 = face_image;
+                detect(id_proff_path, 0);
 
                 double ratio = (double) face_image.getWidth() / face_image.getHeight();
                 int heights = 480;

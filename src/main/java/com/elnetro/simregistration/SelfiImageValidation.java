@@ -536,9 +536,9 @@ public class SelfiImageValidation extends BaseActivity {
                 mBitmap1 = bitmap_selfi;
                 mFaceId1 = null;
                 mCaptutredIv.setImageBitmap(bitmap_selfi);
-                // This is the common.SessionManager class, named in full because this package has
-                // its own class with the same name.
-                com.elnetro.simregistration.common.SessionManager.putString("selfi_profilepic", selfiFilePath, getApplicationContext());
+                // The app-package SessionManager: the one store that MainActivity and
+                // ValidationActivity also use for the photo paths.
+                com.elnetro.simregistration.SessionManager.putString("selfi_profilepic", selfiFilePath, getApplicationContext());
 
             }
 

@@ -340,12 +340,12 @@ public class ValidationActivity extends BaseActivity {
 
 
       // get bitmap from path
-        Bitmap bitmap = getmBitmap1(com.elnetro.simregistration.common.SessionManager.getString("id_proff_path",this));
+        Bitmap bitmap = getmBitmap1(com.elnetro.simregistration.SessionManager.getString("id_proff_path",this));
         mPhotoIdIv.setImageBitmap(bitmap);
 
 
 //get bitmap from path
-        Bitmap bitmap1 = getmBitmap1(com.elnetro.simregistration.common.SessionManager.getString("selfi_profilepic",this));
+        Bitmap bitmap1 = getmBitmap1(com.elnetro.simregistration.SessionManager.getString("selfi_profilepic",this));
         mSelfieIv.setImageBitmap(bitmap1);
 
 

@@ -624,7 +624,7 @@ public final class DocumentReader {
         startRFIDReader(context, completion, rfidReaderRequest, null);
     }
 
-    UniversalDataTransceiver universalDataTransceiver;
+    UniversalDataTransceiver universalDataTransceiver = new UniversalDataTransceiver();
 
     public void startRFIDReader(@NonNull final Context context,
                                 IDocumentReaderCompletion completion,
@@ -1003,6 +1003,7 @@ public final class DocumentReader {
             unregisterReceiver();
             if (savedScenario != null)
                 DocumentReader.Instance().processParams().setScenario(savedScenario);
+            savedScenario = null;
         }
         if (completion != null)
             completion.onCompleted(action, results, error);

@@ -1,0 +1,5 @@
+package com.ralnevio.documentreader.api.completions;
+
+// Registered through DocumentReader.setVideoEncoderCompletion; this build records no processing video.
+public interface IVideoEncoderCompletion {
+}

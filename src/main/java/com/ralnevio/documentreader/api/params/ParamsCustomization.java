@@ -1,0 +1,27 @@
+package com.ralnevio.documentreader.api.params;
+
+// The scanner UI's look; changed through edit()...apply().
+public class ParamsCustomization {
+    private boolean showHelpAnimation = true;
+
+    public boolean isShowHelpAnimation() {
+        return showHelpAnimation;
+    }
+
+    public Editor edit() {
+        return new Editor();
+    }
+
+    public class Editor {
+        private boolean showHelpAnimation = ParamsCustomization.this.showHelpAnimation;
+
+        public Editor setShowHelpAnimation(boolean show) {
+            showHelpAnimation = show;
+            return this;
+        }
+
+        public void apply() {
+            ParamsCustomization.this.showHelpAnimation = showHelpAnimation;
+        }
+    }
+}

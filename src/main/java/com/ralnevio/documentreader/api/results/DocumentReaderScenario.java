@@ -1,0 +1,5 @@
+package com.ralnevio.documentreader.api.results;
+
+public class DocumentReaderScenario {
+    public String name;
+}

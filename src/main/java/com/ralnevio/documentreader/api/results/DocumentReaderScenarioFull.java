@@ -1,0 +1,6 @@
+package com.ralnevio.documentreader.api.results;
+
+public class DocumentReaderScenarioFull {
+    public String name;
+    public boolean uvTorch;
+}

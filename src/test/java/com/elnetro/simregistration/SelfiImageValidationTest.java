@@ -1,0 +1,133 @@
+package com.elnetro.simregistration;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.*;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.*;
+import java.util.function.BooleanSupplier;
+
+import stubserver.RegistrationServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelfiImageValidationTest {
+    /** A face of radius r at (x, y); other: a different one (square, mouth above the eyes). */
+    static Bitmap face(int w, int h, float x, float y, float r, boolean other) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        Paint p = new Paint();
+        c.drawColor(Color.rgb(235, 235, 230));
+        p.setColor(Color.rgb(150, 100, 80));
+        c.drawRoundRect(x - r, y - 1.3f * r, x + r, y + 1.3f * r, other ? 0 : r, other ? 0 : 1.3f * r, p);
+        p.setColor(Color.WHITE);
+        float k = other ? -1 : 1;
+        c.drawCircle(x - r / 2.5f, y - k * r / 3, r / 6, p);
+        c.drawCircle(x + r / 2.5f, y - k * r / 3, r / 6, p);
+        c.drawRect(x - r / 2, y + k * r / 2, x + r / 2, y + k * r / 2 + r / 6, p);
+        return b;
+    }
+
+    static String jpeg(Bitmap b, String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f.getPath();
+    }
+
+    static String started(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Login's SIM check: the face endpoint and key the server hands out, stored as login stores them. */
+    static void loginToFaceService() throws Exception {
+        RegistrationServer.startIfNotRunning();
+        final JSONObject[] r = {null};
+        ApiRequest.instance().validateSimDetails("436641234567", new ApiResponse() {
+            public void HandleResponse(int code, JSONObject o) { r[0] = o; }
+            public void ErrorResponse(int code, String e) { }
+        });
+        await(() -> r[0] != null);
+        AppPreferences.instance().saveStringValue("endPoint", r[0].getString("faceendpoint"));
+        AppPreferences.instance().saveStringValue("SubscriptionKey", r[0].getString("subscriptionkey"));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        loginToFaceService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the document's face, as MainActivity detects it after a scan
+        MainActivity.mFaceId0 = AppController.getFaceServiceClient().detect(new FileInputStream(
+                jpeg(face(300, 400, 150, 200, 100, false), "doc.jpg")), true, false, null)[0].faceId;
+    }
+
+    /** Next opens the camera, which leaves the selfie's path; back on screen it is detected and verified. */
+    private SelfiImageValidation takeSelfie(Bitmap selfie) throws Exception {
+        ActivityController<SelfiImageValidation> c = Robolectric.buildActivity(SelfiImageValidation.class).setup();
+        final SelfiImageValidation a = c.get();
+        a.findViewById(R.id.next_tv).performClick();
+        assertEquals(Cameraactivity.class.getName(), started(a));
+        SelfiImageValidation.selfiFilePath = jpeg(selfie, "selfie.jpg");
+        c.pause().resume();
+        await(() -> !a.progressDialog.isShowing());
+        return a;
+    }
+
+    private static String dialogText(SelfiImageValidation a) {
+        assertTrue(a.dialogBuilder.isShowing());
+        return ((TextView) a.dialogBuilder.findViewById(R.id.dialog_result)).getText().toString();
+    }
+
+    @Test
+    public void matchingSelfieLetsNextOpenTheReview() throws Exception {
+        SelfiImageValidation a = takeSelfie(face(800, 800, 420, 380, 220, false));
+        assertEquals(a.getString(R.string.next), text(a, R.id.next_tv));
+        a.findViewById(R.id.next_tv).performClick();
+        assertEquals(ValidationActivity.class.getName(), started(a));
+        assertEquals("0", AppPreferences.instance().getStringValue("failure_by_gov"));
+    }
+
+    @Test
+    public void mismatchShowsTheDialogMarksTheFailureAndUploads() throws Exception {
+        ValidationActivityTest.storeRegistration();
+        int before = RegistrationServer.registrations.size();
+        SelfiImageValidation a = takeSelfie(face(800, 800, 400, 400, 200, true));
+        assertEquals(a.getString(R.string.photos_mismatch), dialogText(a));
+        assertEquals("1", AppPreferences.instance().getStringValue("failure_by_gov"));
+        await(() -> RegistrationServer.registrations.size() > before);
+        assertEquals("1", RegistrationServer.registrations.get(before).get("failure_by_gov"));
+    }
+
+    @Test
+    public void withoutADocumentFaceTheNoFaceDialogShows() throws Exception {
+        MainActivity.mFaceId0 = null;
+        SelfiImageValidation a = takeSelfie(face(800, 800, 420, 380, 220, false));
+        assertEquals(a.getString(R.string.no_face_detected), dialogText(a));
+        assertEquals(a.getString(R.string.Retry), text(a, R.id.next_tv));
+    }
+}

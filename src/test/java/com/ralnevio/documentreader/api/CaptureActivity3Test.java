@@ -1,0 +1,141 @@
+package com.ralnevio.documentreader.api;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.elnetro.simregistration.MainActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.ralnevio.common.CameraPermissionsActivity;
+import com.ralnevio.documentreader.api.completions.IDocumentReaderCompletion;
+import com.ralnevio.documentreader.api.errors.DocumentReaderException;
+import com.ralnevio.documentreader.api.results.DocumentReaderResults;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureActivity3Test {
+    static final String MRZ = "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<\nL898902C36UTO7408122F1204159ZE184226B<<<<<10";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> actions = new ArrayList<>();
+    private final IDocumentReaderCompletion completion = new IDocumentReaderCompletion() {
+        @Override
+        public void onCompleted(int action, DocumentReaderResults results, DocumentReaderException error) {
+            actions.add(action);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ReaderTestHelper.markReady(app);
+    }
+
+    @After
+    public void tearDown() {
+        DocumentReader.Instance().stopScanner(app);
+        DocumentReader.Instance().deinitializeReader();
+    }
+
+    static BitMatrix qr(int size) throws Exception {
+        return new QRCodeWriter().encode(MRZ, BarcodeFormat.QR_CODE, size, size);
+    }
+
+    // A 640x480 NV21 preview frame, white, with the code (if any) at (120, 40)
+    private static byte[] frame(BitMatrix qr) {
+        byte[] f = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(f, (byte) 128);
+        for (int y = 0; y < 480; y++)
+            for (int x = 0; x < 640; x++)
+                f[y * 640 + x] = (byte) (qr != null && x >= 120 && x < 520 && y >= 40 && y < 440 && qr.get(x - 120, y - 40) ? 16 : 235);
+        return f;
+    }
+
+    private <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    // Granted camera: the permission screen passes straight on to the scanner
+    private CaptureActivity3 openScanner() {
+        assertTrue(next(CameraPermissionsActivity.class).isFinishing());
+        return next(CaptureActivity3.class);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scanDocumentFillsTheFormAndCloseLeavesItAsItWas() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(com.elnetro.simregistration.R.id.idtype).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(com.elnetro.simregistration.R.id.passport).performClick();
+
+        main.findViewById(com.elnetro.simregistration.R.id.scan_doc).performClick();
+        CaptureActivity3 scanner = openScanner();
+        scanner.findViewById(R.id.exitBtn).performClick();
+        assertTrue(scanner.isFinishing());
+        assertEquals("", text(main, com.elnetro.simregistration.R.id.firstname));
+
+        main.findViewById(com.elnetro.simregistration.R.id.scan_doc).performClick();
+        scanner = openScanner();
+        shadowOf(scanner.mCamera).invokePreviewCallback(frame(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(scanner.isFinishing()); // no document in the frame yet
+        shadowOf(scanner.mCamera).invokePreviewCallback(frame(qr(400)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scanner.isFinishing());
+        assertEquals("ANNA MARIA", text(main, com.elnetro.simregistration.R.id.firstname));
+        assertEquals("ERIKSSON", text(main, com.elnetro.simregistration.R.id.lastname));
+        assertEquals("L898902C3", text(main, com.elnetro.simregistration.R.id.documentno));
+        assertEquals("12/08/1974", text(main, com.elnetro.simregistration.R.id.dob));
+        assertEquals("15/04/2012", text(main, com.elnetro.simregistration.R.id.idexpiredate));
+    }
+
+    @Test
+    public void refusedPermissionGivesAction3AndStopScannerClosesTheNextScanner() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DocumentReader.Instance().showScanner(host, completion);
+        CameraPermissionsActivity permissions = next(CameraPermissionsActivity.class);
+        int request = shadowOf(permissions).getLastRequestedPermission().requestCode;
+        permissions.onRequestPermissionsResult(request, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Robolectric.buildActivity(CaptureActivity3.class, shadowOf(app).getNextStartedActivity()).create();
+        assertEquals(Arrays.asList(3), actions);
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        DocumentReader.Instance().showScanner(host, completion);
+        CaptureActivity3 scanner = openScanner();
+        DocumentReader.Instance().stopScanner(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scanner.isFinishing());
+        assertEquals(Arrays.asList(3), actions);
+    }
+}

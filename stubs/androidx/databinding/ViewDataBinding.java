@@ -1,0 +1,14 @@
+// Stand-in for the data-binding runtime (androidx.databinding), which no registry here serves.
+package androidx.databinding;
+
+import android.view.View;
+
+public abstract class ViewDataBinding {
+    protected final DataBindingComponent mBindingComponent;
+    protected final View mRoot;
+
+    protected ViewDataBinding(DataBindingComponent bindingComponent, View root) {
+        mBindingComponent = bindingComponent;
+        mRoot = root;
+    }
+}
