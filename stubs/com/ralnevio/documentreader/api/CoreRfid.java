@@ -9,8 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 final class CoreRfid {
-    static final int OP_READ_CHIP = 12201;
-
     // The request carries processParam and rfidScenario (MRZ or CAN, PACE type): a real core opens the chip
     // with them (BAC/PACE); this stand-in sends its commands unprotected. Null when the chip cannot be read.
     static String readChip(String json) {

@@ -58,7 +58,7 @@ class CoreWrapper {
     }
 
     String Process(int op, byte[] image, String json) {
-        if (op == CoreRfid.OP_READ_CHIP) return CoreRfid.readChip(json);
+        if (op == RfidTask.OP_READ_CHIP) return CoreRfid.readChip(json);
         try {
             JSONObject in = json == null ? new JSONObject() : new JSONObject(json);
             switch (op) {

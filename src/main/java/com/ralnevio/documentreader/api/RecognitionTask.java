@@ -56,8 +56,9 @@ class RecognitionTask extends AsyncTask<Void, Object, Map<String, Object>> {
         Map<String, Object> result = new HashMap<>();
         try {
             if (json == null) throw new DocumentReaderException(1, "Processed core data cannot be null");
-            result.put("results", parseResults(json));
-            result.put("action", new JSONObject(json).optInt("processingFinished") == 1 ? 1 : 0);
+            JSONObject core = new JSONObject(json);
+            result.put("results", parseResults(core));
+            result.put("action", core.optInt("processingFinished") == 1 ? 1 : 0);
         } catch (Exception e) {
             result.put("action", 3);
             result.put("error", e instanceof DocumentReaderException ? e : new DocumentReaderException(e));
@@ -81,8 +82,7 @@ class RecognitionTask extends AsyncTask<Void, Object, Map<String, Object>> {
 
     // The core's JSON: textResult.fields [{fieldType, lcid, value}], graphicResult.fields [{fieldType,
     // image: base64 JPEG/PNG}], chipPage.
-    static DocumentReaderResults parseResults(String coreJson) throws JSONException {
-        JSONObject json = new JSONObject(coreJson);
+    static DocumentReaderResults parseResults(JSONObject json) throws JSONException {
         DocumentReaderResults results = new DocumentReaderResults();
         results.chipPage = json.optInt("chipPage");
         JSONObject text = json.optJSONObject("textResult");

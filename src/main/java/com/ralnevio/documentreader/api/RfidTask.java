@@ -19,7 +19,7 @@ class RfidTask extends AsyncTask<Void, Object, Map<String, Object>> {
     // RFID notifications (no bundle): the chip is connected and reading starts; the chip has been read.
     static final int NOTIFICATION_CHIP_CONNECTED = 1, NOTIFICATION_CHIP_READ = 2;
     // The core's chip-reading operation.
-    private static final int OP_READ_CHIP = 12201;
+    static final int OP_READ_CHIP = 12201;
     private final IUniversalNfcTag tag;
 
     RfidTask(IUniversalNfcTag tag) {
@@ -39,7 +39,7 @@ class RfidTask extends AsyncTask<Void, Object, Map<String, Object>> {
                     .put("pacePasswordType", scenario.getPacePasswordType()));
             String output = reader.coreWrapper.Process(OP_READ_CHIP, (byte[]) null, input.toString());
             if (output == null || output.isEmpty()) throw new DocumentReaderException(1, "The chip could not be read");
-            DocumentReaderResults results = RecognitionTask.parseResults(output);
+            DocumentReaderResults results = RecognitionTask.parseResults(new JSONObject(output));
             publishProgress(NOTIFICATION_CHIP_READ);
             result.put("action", 1);
             result.put("results", results);
