@@ -7,9 +7,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -37,16 +35,16 @@ public class FaceRoutes implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = RegistrationServer.readAll(ex.getRequestBody());
             String path = ex.getRequestURI().getPath(), query = String.valueOf(ex.getRequestURI().getQuery());
             if (!subscriptionKey.equals(ex.getRequestHeaders().getFirst("Ocp-Apim-Subscription-Key"))) {
-                send(ex, 401, error("Unauthorized", "Access denied due to invalid subscription key."));
+                RegistrationServer.reply(ex, 401, error("Unauthorized", "Access denied due to invalid subscription key."));
             } else if (path.endsWith("/detect")) {
                 detect(ex, body, !query.contains("returnFaceId=false"));
             } else if (path.endsWith("/verify")) {
                 verify(ex, new String(body, "UTF-8"));
             } else {
-                send(ex, 404, error("NotFound", "Unknown route " + path));
+                RegistrationServer.reply(ex, 404, error("NotFound", "Unknown route " + path));
             }
         } finally {
             ex.close();
@@ -56,7 +54,7 @@ public class FaceRoutes implements HttpHandler {
     private void detect(HttpExchange ex, byte[] body, boolean returnFaceId) throws IOException {
         BufferedImage img = ImageIO.read(new ByteArrayInputStream(body));
         if (img == null) {
-            send(ex, 400, error("InvalidImage", "Image format unsupported."));
+            RegistrationServer.reply(ex, 400, error("InvalidImage", "Image format unsupported."));
             return;
         }
         int w = img.getWidth(), h = img.getHeight();
@@ -76,13 +74,13 @@ public class FaceRoutes implements HttpHandler {
                     top = Math.min(top, y); bottom = Math.max(bottom, y);
                 }
         if (count < w * h / 100) {
-            send(ex, 200, "[]");
+            RegistrationServer.reply(ex, 200, "[]");
             return;
         }
         Rectangle r = new Rectangle(left, top, right - left + 1, bottom - top + 1);
         UUID id = UUID.randomUUID();
         faces.put(id, img.getSubimage(r.x, r.y, r.width, r.height));
-        send(ex, 200, "[{" + (returnFaceId ? "\"faceId\":\"" + id + "\"," : "")
+        RegistrationServer.reply(ex, 200, "[{" + (returnFaceId ? "\"faceId\":\"" + id + "\"," : "")
                 + String.format(Locale.ROOT, "\"faceRectangle\":{\"left\":%d,\"top\":%d,\"width\":%d,\"height\":%d}}]",
                 r.x, r.y, r.width, r.height));
     }
@@ -90,7 +88,7 @@ public class FaceRoutes implements HttpHandler {
     private void verify(HttpExchange ex, String body) throws IOException {
         BufferedImage face1 = faces.get(faceId(body, "faceId1")), face2 = faces.get(faceId(body, "faceId2"));
         if (face1 == null || face2 == null) {
-            send(ex, 404, error("FaceNotFound", "Face is not found."));
+            RegistrationServer.reply(ex, 404, error("FaceNotFound", "Face is not found."));
             return;
         }
         double[] a = small(grey(face1)), b = small(grey(face2));
@@ -98,7 +96,7 @@ public class FaceRoutes implements HttpHandler {
         double corr = 0;
         for (int i = 0; i < a.length; i++) corr += a[i] * b[i];
         double confidence = Math.max(0, Math.min(1, corr / a.length));
-        send(ex, 200, String.format(Locale.ROOT, "{\"isIdentical\":%b,\"confidence\":%.5f}", confidence > 0.4, confidence));
+        RegistrationServer.reply(ex, 200, String.format(Locale.ROOT, "{\"isIdentical\":%b,\"confidence\":%.5f}", confidence > 0.4, confidence));
     }
 
     private static double[][] grey(BufferedImage img) {
@@ -140,19 +138,5 @@ public class FaceRoutes implements HttpHandler {
 
     private static String error(String code, String message) {
         return "{\"error\":{\"code\":\"" + code + "\",\"message\":\"" + message + "\"}}";
-    }
-
-    private static void send(HttpExchange ex, int status, String json) throws IOException {
-        byte[] out = json.getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, out.length);
-        ex.getResponseBody().write(out);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

@@ -93,11 +93,11 @@ public class RegistrationServer {
         String number = form(ex).get("mobileno");
         String[] sim = number == null ? null : knownSims().get(number.trim());
         if (sim == null) {
-            reply(ex, json(1, "errmsg", "This SIM card is not registered with us: " + number));
+            reply(ex, 200, json(1, "errmsg", "This SIM card is not registered with us: " + number));
             return;
         }
         String code = String.format("%04d", random.nextInt(10000));
-        reply(ex, json(0, "mobileno", sim[0], "faceendpoint", URL + "face", "verify_code", code,
+        reply(ex, 200, json(0, "mobileno", sim[0], "faceendpoint", URL + "face", "verify_code", code,
                 "subscriptionkey", subscriptionKey, "play_store_version", sim.length > 1 ? sim[1] : null));
     }
 
@@ -105,11 +105,11 @@ public class RegistrationServer {
         Map<String, String> fields = form(ex);
         for (String name : REQUIRED)
             if (fields.get(name) == null || fields.get(name).trim().isEmpty()) {
-                reply(ex, json(2, "errmsg", "Missing field: " + name));
+                reply(ex, 200, json(2, "errmsg", "Missing field: " + name));
                 return;
             }
         registrations.add(fields);
-        reply(ex, json(0));
+        reply(ex, 200, json(0));
     }
 
     /** sims.txt: one known number a line (as the app sends it), optionally followed by the store's app version. */
@@ -126,12 +126,8 @@ public class RegistrationServer {
     }
 
     private static Map<String, String> form(HttpExchange ex) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        InputStream in = ex.getRequestBody();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
         Map<String, String> fields = new HashMap<>();
-        for (String pair : body.toString("UTF-8").split("&")) {
+        for (String pair : new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
@@ -146,10 +142,17 @@ public class RegistrationServer {
         return s.append('}').toString();
     }
 
-    private static void reply(HttpExchange ex, String json) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    static void reply(HttpExchange ex, int status, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, bytes.length);
+        ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
