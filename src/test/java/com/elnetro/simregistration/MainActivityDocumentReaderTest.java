@@ -50,6 +50,8 @@ public class MainActivityDocumentReaderTest {
 
     @Test
     public void recognisedDocumentFillsTheFormAndKeepsTheFace() throws Exception {
+        SelfiImageValidationTest.loginToFaceService();
+        MainActivity.mFaceId0 = null;
         ReaderTestHelper.markReady(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -60,10 +62,7 @@ public class MainActivityDocumentReaderTest {
         // a picture chosen in the gallery goes to recognizeImage with MainActivity's completion
         activity.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(uri));
         EditText first = activity.findViewById(R.id.firstname);
-        for (int i = 0; i < 1000 && first.length() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        SelfiImageValidationTest.await(() -> first.length() > 0);
         assertEquals("ANNA MARIA", first.getText().toString());
         assertEquals("ERIKSSON", ((EditText) activity.findViewById(R.id.lastname)).getText().toString());
         assertEquals("L898902C3", ((EditText) activity.findViewById(R.id.documentno)).getText().toString());
@@ -71,5 +70,7 @@ public class MainActivityDocumentReaderTest {
         assertEquals("15/04/2012", ((EditText) activity.findViewById(R.id.idexpiredate)).getText().toString());
         String face = SessionManager.getString("id_proff_path", activity);
         assertTrue(face, new File(face).length() > 0);
+        // the document's face goes to the face service, for the selfie check
+        SelfiImageValidationTest.await(() -> MainActivity.mFaceId0 != null);
     }
 }

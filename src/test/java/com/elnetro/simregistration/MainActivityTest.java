@@ -7,21 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.graphics.Bitmap;
 import android.net.*;
 import android.view.View;
 import android.widget.*;
 
-import com.google.zxing.BarcodeFormat;
-import com.ralnevio.documentreader.api.DocumentReaderTest;
-import com.ralnevio.documentreader.api.ReaderTestHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -35,8 +30,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void detailsAreCheckedInOrderThenStoredAndTheSelfieScreenOpens() {
+    public void detailsAreCheckedInOrderThenStoredAndTheSelfieScreenOpens() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog init = ShadowDialog.getLatestDialog();
+        await(() -> !init.isShowing()); // the reader's start-up ends (licence refused) within this test
         next(a, R.string.document_type_alert);
         a.findViewById(R.id.idtype).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -75,22 +72,5 @@ public class MainActivityTest {
         assertEquals(SelfiImageValidation.class.getName(), started(a));
         assertEquals("12/08/1974", AppPreferences.instance().getStringValue("dob"));
         assertEquals("15/04/2030", AppPreferences.instance().getStringValue("expiryDate"));
-    }
-
-    @Test
-    public void theScannedDocumentsFaceIsDetected() throws Exception {
-        loginToFaceService();
-        MainActivity.mFaceId0 = null;
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Dialog init = ShadowDialog.getLatestDialog();
-        await(() -> !init.isShowing()); // the licence is refused, then the test goes on behind it
-        ReaderTestHelper.markReady(a);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        DocumentReaderTest.barcoded(DocumentReaderTest.TD3, BarcodeFormat.QR_CODE).compress(Bitmap.CompressFormat.PNG, 100, png);
-        final byte[] bytes = png.toByteArray();
-        Uri uri = Uri.parse("content://gallery/document.png");
-        shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
-        a.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(uri));
-        await(() -> MainActivity.mFaceId0 != null);
     }
 }
