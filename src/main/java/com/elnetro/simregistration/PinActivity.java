@@ -86,7 +86,7 @@ public class PinActivity extends BaseActivity{
             window.setStatusBarColor(ContextCompat.getColor(this,  R.color.colorPrimaryDark_ststusbar));
         }
         intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
-        myBroadcastReceiver = new PinNumberReceiver();
+        myBroadcastReceiver = new PinNumberReceiver(this);
         Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override

@@ -1,6 +1,5 @@
 package com.elnetro.simregistration;
 
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -83,9 +82,8 @@ public class PinActivityTest {
         Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your SIM registration code: " + otp() + "\nFA+9qCX9VSu");
-        // Android hands a receiver registered through an activity that activity as its context.
-        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms))
-            receiver.onReceive(pin, sms);
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        ShadowLooper.idleMainLooper();
         assertEquals(otp(), ((TextView) pin.findViewById(R.id.activity_pin_number_edit_text)).getText().toString());
         assertOpened(MainActivity.class);
     }
