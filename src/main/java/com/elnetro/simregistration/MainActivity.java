@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity {
                         int year = Integer.parseInt(clean.substring(4,8));
 
                         mon = mon < 1 ? 1 : mon > 12 ? 12 : mon;
-                        cal.set(Calendar.MONTH, mon-1);
+                        cal.set(year, mon-1, 1);
                         day = (day > cal.getActualMaximum(Calendar.DATE))? cal.getActualMaximum(Calendar.DATE):day;
 
                         day = (day==0) ? 1: day;
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity {
 
 
                         mon = mon < 1 ? 1 : mon > 12 ? 12 : mon;
-                        cal.set(Calendar.MONTH, mon-1);
+                        cal.set(year, mon-1, 1);
                         day = (day > cal.getActualMaximum(Calendar.DATE))? cal.getActualMaximum(Calendar.DATE):day;
 
                         day = (day==0) ? 1: day;

@@ -204,10 +204,10 @@ public class ValidationActivity extends BaseActivity {
                         int year_current = Calendar.getInstance().get(Calendar.YEAR);
 
                         // Month is clamped to 1..12. The day is then clamped to that month's
-                        // length in cal's current year, and a day of 0 becomes 1. For example,
-                        // "31022020" becomes 28 or 29/02/2020.
+                        // length in that year, and a day of 0 becomes 1. For example,
+                        // "31022020" becomes 29/02/2020.
                         mon = mon < 1 ? 1 : mon > 12 ? 12 : mon;
-                        cal.set(Calendar.MONTH, mon - 1);
+                        cal.set(year, mon - 1, 1);
 
                         day = (day > cal.getActualMaximum(Calendar.DATE)) ? cal.getActualMaximum(Calendar.DATE) : day;
                         clean = String.format("%02d%02d%02d", day == 0 ? 1 : day, mon, year);
@@ -268,7 +268,7 @@ public class ValidationActivity extends BaseActivity {
                         int year_current = Calendar.getInstance().get(Calendar.YEAR);
 
                         mon = mon < 1 ? 1 : mon > 12 ? 12 : mon;
-                        cal.set(Calendar.MONTH, mon - 1);
+                        cal.set(selectyear, mon - 1, 1);
 
                         day = (day > cal.getActualMaximum(Calendar.DATE)) ? cal.getActualMaximum(Calendar.DATE) : day;
                         clean = String.format("%02d%02d%02d", day == 0 ? 1 : day, mon, selectyear);

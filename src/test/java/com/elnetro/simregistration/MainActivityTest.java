@@ -52,7 +52,7 @@ public class MainActivityTest {
         next(a, R.string.dob_alert);
         type(a, R.id.dob, "12082020"); // younger than 10
         next(a, R.string.valid_dob_alert1);
-        type(a, R.id.dob, "12081974");
+        type(a, R.id.dob, "29021988");
         next(a, R.string.email_alert);
         type(a, R.id.email, "anna@");
         next(a, R.string.email_wrong);
@@ -70,7 +70,7 @@ public class MainActivityTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         a.findViewById(R.id.next_tv).performClick();
         assertEquals(SelfiImageValidation.class.getName(), started(a));
-        assertEquals("12/08/1974", AppPreferences.instance().getStringValue("dob"));
+        assertEquals("29/02/1988", AppPreferences.instance().getStringValue("dob"));
         assertEquals("15/04/2030", AppPreferences.instance().getStringValue("expiryDate"));
     }
 }
