@@ -110,7 +110,6 @@ public final class DocumentReader {
     public @Nullable
     DocReaderVersion version;
 
-    private static final String DB_BASE_URL = "https://downloads.docvendor.example/mobile_sdk_db/";
 
     private int mCurrentProcessingStatus;
 
@@ -753,8 +752,8 @@ public final class DocumentReader {
                 if (dbDownloadTask != null && dbDownloadTask.getStatus() != AsyncTask.Status.FINISHED)
                     ((DbDownloadTask) dbDownloadTask).setNewCompletion(completion);
                 else {
-                    // The manifest address is the base URL, then the database id, then "/db.json".
-                    String fullPath = DB_BASE_URL + databaseID + "/db.json";
+                    // The database address setting, then the database id, then "/db.json".
+                    String fullPath = context.getString(R.string.db_base_url) + databaseID + "/db.json";
                     dbDownloadTask = new DbDownloadTask(fullPath, completion, true).execute();
                 }
             }

@@ -159,40 +159,55 @@ public class DocumentReaderTest {
         reader.stopScanner(host);
     }
 
-    @Test
-    public void databaseDownloadsFromTheStandInAndIsRemoved() throws Exception {
-        stubserver.RegistrationServer.startIfNotRunning();
-        DocumentReader.checkNativeWrapper(app);
-        File db = new File(reader.applicationPath, "db.dat");
-        reader.removeDatabase(app);
+    static class Prepared implements IDocumentReaderPrepareCompletion {
         final List<Integer> progress = new ArrayList<>();
-        final boolean[] done = {false}, ok = {false};
-        IDocumentReaderPrepareCompletion c = new IDocumentReaderPrepareCompletion() {
-            public void onPrepareProgressChanged(int p) {
-                progress.add(p);
-            }
+        final boolean[] done = {false};
+        boolean ok;
+        DocumentReaderException error;
 
-            public void onPrepareCompleted(boolean status, DocumentReaderException e) {
-                ok[0] = status;
-                done[0] = true;
-            }
-        };
-        new DbDownloadTask("http://127.0.0.1:8089/db/Full/db.json", c, true).execute();
-        await(done);
-        assertTrue(ok[0]);
-        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+        public void onPrepareProgressChanged(int p) {
+            progress.add(p);
+        }
+
+        public void onPrepareCompleted(boolean status, DocumentReaderException e) {
+            ok = status;
+            error = e;
+            done[0] = true;
+        }
+    }
+
+    @Test
+    public void databaseIsPreparedUpdatedCancelledAndRemovedThroughTheReader() throws Exception {
+        stubserver.RegistrationServer.startIfNotRunning();
+        reader.removeDatabase(app);
+        File db = new File(reader.applicationPath, "db.dat");
+        Prepared full = new Prepared();
+        reader.prepareDatabase(app, "Full", full);
+        await(full.done);
+        assertTrue(full.ok);
+        assertEquals(Integer.valueOf(100), full.progress.get(full.progress.size() - 1));
         assertEquals(64 * 1024, db.length());
 
-        // the core now needs no download
-        done[0] = ok[0] = false;
-        reader.prepareDatabase(app, "Full", c);
-        assertTrue(done[0] && ok[0]);
+        // the reader now finds its database: no download
+        Prepared found = new Prepared();
+        reader.prepareDatabase(app, "Full", found);
+        assertTrue(found.done[0] && found.ok && found.progress.isEmpty());
         assertTrue(reader.removeDatabase(app));
         assertFalse(db.exists());
 
-        done[0] = false;
-        new DbDownloadTask("http://127.0.0.1:8089/db/Full/missing.json", c, true).execute();
-        await(done);
-        assertFalse(ok[0]);
+        Prepared update = new Prepared();
+        reader.runAutoUpdate(app, "Lite", update);
+        assertTrue(reader.cancelDBUpdate());
+        await(update.done);
+        assertFalse(update.ok);
+        assertEquals("Database download cancelled", update.error.getMessage());
+        assertFalse(db.exists());
+        assertFalse(new File(reader.applicationPath, "temp/db.dat").exists());
+
+        Prepared unknown = new Prepared();
+        reader.prepareDatabase(app, "Medium", unknown);
+        await(unknown.done);
+        assertFalse(unknown.ok);
+        assertTrue(unknown.error.getMessage().contains("HTTP 404"));
     }
 }
