@@ -85,10 +85,6 @@ public class RegistrationServer {
         server = null;
     }
 
-    public static String subscriptionKey() {
-        return subscriptionKey;
-    }
-
     private static void check(HttpExchange ex) throws IOException {
         String number = form(ex).get("mobileno");
         String[] sim = number == null ? null : knownSims().get(number.trim());

@@ -2,12 +2,11 @@
 package androidx.databinding;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 
 public class DataBindingUtil {
 
-    /** Sets the activity's layout and returns the binding the app's mapper (or its dependencies) makes for it. */
+    /** Sets the activity's layout and returns the binding the app's mapper makes for it. */
     @SuppressWarnings("unchecked")
     public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
         activity.setContentView(layoutId);
@@ -19,19 +18,6 @@ public class DataBindingUtil {
         } catch (Exception e) {
             throw new IllegalStateException("No data binder mapper for " + activity.getPackageName(), e);
         }
-        return (T) bind(mapper, content.getChildAt(0), layoutId);
-    }
-
-    private static ViewDataBinding bind(DataBinderMapper mapper, View root, int layoutId) {
-        ViewDataBinding binding = mapper.getDataBinder(null, root, layoutId);
-        if (binding == null) {
-            for (DataBinderMapper dependency : mapper.collectDependencies()) {
-                binding = bind(dependency, root, layoutId);
-                if (binding != null) {
-                    break;
-                }
-            }
-        }
-        return binding;
+        return (T) mapper.getDataBinder(null, content.getChildAt(0), layoutId);
     }
 }

@@ -4,11 +4,6 @@ package androidx.databinding;
 import android.view.View;
 
 public abstract class ViewDataBinding {
-    protected final DataBindingComponent mBindingComponent;
-    protected final View mRoot;
-
     protected ViewDataBinding(DataBindingComponent bindingComponent, View root) {
-        mBindingComponent = bindingComponent;
-        mRoot = root;
     }
 }

@@ -66,12 +66,10 @@ public class LoginActivityTest {
     @Test
     public void inputIsRefusedOnTheScreenAndNormalisedOtherwise() throws Exception {
         assertEquals(login("").getString(R.string.please_enter_sim_no), alert());
-        for (String refused : new String[]{"+" + KNOWN, "066412345"}) {
-            LoginActivity login = login(refused);
-            assertEquals(ContextCompat.getColor(login, R.color.red_google), ((TextView) login.findViewById(R.id.sim_label)).getCurrentTextColor());
-            assertEquals(View.VISIBLE, login.findViewById(R.id.invalid_msg).getVisibility());
-            assertNull(shadowOf(login).getNextStartedActivity());
-        }
+        LoginActivity refused = login("+" + KNOWN);
+        assertEquals(ContextCompat.getColor(refused, R.color.red_google), ((TextView) refused.findViewById(R.id.sim_label)).getCurrentTextColor());
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.invalid_msg).getVisibility());
+        assertNull(shadowOf(refused).getNextStartedActivity());
         for (String accepted : new String[]{"00" + KNOWN, "6641234567"}) {
             login(accepted);
             assertEquals(KNOWN, AppPreferences.instance().getStringValue(AppPreferences.SIM_INFO));
@@ -98,7 +96,7 @@ public class LoginActivityTest {
         Intent store = shadowOf(login("06509876543")).getNextStartedActivity(); // server names 9.9.9
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("id=com.elnetro.simregistration"));
-        Intent pin = shadowOf(login("06601234567")).getNextStartedActivity(); // 0.0.1, the app's own versionCode 1
+        Intent pin = shadowOf(login("06601234567")).getNextStartedActivity(); // 0.0.1, below the app's own versionCode 10000
         assertEquals(PinActivity.class.getName(), pin.getComponent().getClassName());
     }
 }

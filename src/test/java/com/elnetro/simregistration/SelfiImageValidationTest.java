@@ -55,7 +55,7 @@ public class SelfiImageValidationTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
@@ -64,7 +64,7 @@ public class SelfiImageValidationTest {
     }
 
     /** Login's SIM check: the face endpoint and key the server hands out, stored as login stores them. */
-    static void loginToFaceService() throws Exception {
+    public static void loginToFaceService() throws Exception {
         RegistrationServer.startIfNotRunning();
         final JSONObject[] r = {null};
         ApiRequest.instance().validateSimDetails("436641234567", new ApiResponse() {

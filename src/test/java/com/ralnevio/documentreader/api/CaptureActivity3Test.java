@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.elnetro.simregistration.MainActivity;
+import com.elnetro.simregistration.SelfiImageValidationTest;
+import com.elnetro.simregistration.SessionManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,13 +67,19 @@ public class CaptureActivity3Test {
         return new QRCodeWriter().encode(MRZ, BarcodeFormat.QR_CODE, size, size);
     }
 
-    // A 640x480 NV21 preview frame, white, with the code (if any) at (120, 40)
+    // A 640x480 NV21 preview frame, white, with the code (if any) at (120, 40) and a skin-toned face at (20, 160)
     private static byte[] frame(BitMatrix qr) {
         byte[] f = new byte[640 * 480 * 3 / 2];
         Arrays.fill(f, (byte) 128);
         for (int y = 0; y < 480; y++)
             for (int x = 0; x < 640; x++)
                 f[y * 640 + x] = (byte) (qr != null && x >= 120 && x < 520 && y >= 40 && y < 440 && qr.get(x - 120, y - 40) ? 16 : 235);
+        for (int y = 160; y < 320; y++)
+            for (int x = 20; x < 100; x++) {
+                f[y * 640 + x] = (byte) 150;
+                f[640 * 480 + (y >> 1) * 640 + (x & ~1)] = (byte) 170; // V
+                f[640 * 480 + (y >> 1) * 640 + (x | 1)] = (byte) 110; // U
+            }
         return f;
     }
 
@@ -91,7 +100,9 @@ public class CaptureActivity3Test {
     }
 
     @Test
-    public void scanDocumentFillsTheFormAndCloseLeavesItAsItWas() throws Exception {
+    public void scanDocumentFillsTheFormKeepsTheFaceAndCloseLeavesItAsItWas() throws Exception {
+        SelfiImageValidationTest.loginToFaceService();
+        MainActivity.mFaceId0 = null;
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -117,6 +128,10 @@ public class CaptureActivity3Test {
         assertEquals("L898902C3", text(main, com.elnetro.simregistration.R.id.documentno));
         assertEquals("12/08/1974", text(main, com.elnetro.simregistration.R.id.dob));
         assertEquals("15/04/2012", text(main, com.elnetro.simregistration.R.id.idexpiredate));
+        // the document's face is kept and goes to the face service, for the selfie check
+        String face = SessionManager.getString("id_proff_path", main);
+        assertTrue(face, new File(face).length() > 0);
+        SelfiImageValidationTest.await(() -> MainActivity.mFaceId0 != null);
     }
 
     @Test

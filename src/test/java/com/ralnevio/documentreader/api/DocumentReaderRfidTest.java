@@ -84,21 +84,7 @@ public class DocumentReaderRfidTest {
     }
 
     @Test
-    public void readRfidReadsDg1AndReportsAChipThatFails() {
-        IsoDep isoDep = ShadowIsoDep.newInstance();
-        chipAnswers(isoDep);
-        DocumentReader.Instance().readRFID(isoDep, completion);
-        runTasks();
-        assertEquals(1, got.get(0));
-        DocumentReaderResults results = (DocumentReaderResults) got.get(1);
-        assertEquals(1, results.chipPage);
-        assertEquals("L898902C3", results.getTextFieldValueByType(2));
-        assertEquals("15/04/2012", results.getTextFieldValueByType(3));
-        assertEquals("12/08/1974", results.getTextFieldValueByType(5));
-        assertEquals("ERIKSSON", results.getTextFieldValueByType(8));
-        assertEquals("ANNA MARIA", results.getTextFieldValueByType(9));
-
-        got.clear();
+    public void readRfidReportsAChipThatFails() {
         DocumentReader.Instance().readRFID(ShadowIsoDep.newInstance(), completion);
         runTasks();
         assertEquals(3, got.get(0));

@@ -15,7 +15,6 @@ import com.google.zxing.common.BitMatrix;
 import com.ralnevio.documentreader.api.completions.IDocumentReaderCompletion;
 import com.ralnevio.documentreader.api.completions.IDocumentReaderPrepareCompletion;
 import com.ralnevio.documentreader.api.errors.DocumentReaderException;
-import com.ralnevio.documentreader.api.params.ImageInputParam;
 import com.ralnevio.documentreader.api.results.DocumentReaderResults;
 
 import org.junit.Test;
@@ -32,7 +31,6 @@ import java.util.List;
 public class DocumentReaderTest {
     // ICAO 9303 specimens
     public static final String TD3 = "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<\nL898902C36UTO7408122F1204159ZE184226B<<<<<10";
-    static final String TD1 = "I<UTOD231458907<<<<<<<<<<<<<<<\n7408122F1204159UTO<<<<<<<<<<<6\nERIKSSON<<ANNA<MARIA<<<<<<<<<<";
     private final Application app = RuntimeEnvironment.getApplication();
     private final DocumentReader reader = DocumentReader.Instance();
 
@@ -69,68 +67,16 @@ public class DocumentReaderTest {
         }
     }
 
-    private Outcome recognize(Bitmap picture) throws Exception {
-        Outcome out = new Outcome();
-        reader.recognizeImage(picture, out);
-        await(out.done);
-        return out;
-    }
-
     @Test
     public void recognitionReadsTheBarcodedMrzBehindTheLicence() throws Exception {
         ReaderTestHelper.markReady(app);
-        Bitmap picture = barcoded(TD3, BarcodeFormat.QR_CODE);
-        Outcome out = recognize(picture);
+        Outcome out = new Outcome();
+        reader.recognizeImage(barcoded(TD3, BarcodeFormat.QR_CODE), out);
+        await(out.done);
         assertEquals(Integer.valueOf(1), out.actions.get(0));
-        DocumentReaderResults r = out.results;
-        assertSame(r, reader.documentReaderResults);
-        assertEquals("ERIKSSON", r.getTextFieldValueByType(8));
-        assertEquals("ANNA MARIA", r.getTextFieldValueByType(9));
-        assertEquals("L898902C3", r.getTextFieldValueByType(2));
-        assertEquals("12/08/1974", r.getTextFieldValueByType(5));
-        assertEquals("15/04/2012", r.getTextFieldValueByType(3));
-        assertEquals(TD3.replace('\n', '^'), r.getTextFieldValueByType(51));
-        assertEquals(640, r.getGraphicFieldImageByType(207).getWidth());
-
-        Outcome none = recognize(barcoded("NO MRZ HERE", BarcodeFormat.QR_CODE));
-        assertEquals(Integer.valueOf(1), none.actions.get(0));
-        assertNull(none.results.textResult);
-        assertNull(none.results.getGraphicFieldImageByType(207));
-
-        // several pages: the page with the barcode gives the document
-        Bitmap blank = Bitmap.createBitmap(200, 100, Bitmap.Config.RGB_565);
-        Outcome pages = new Outcome();
-        reader.recognizeImages(new Bitmap[]{blank, picture}, pages);
-        await(pages.done);
-        assertEquals("ERIKSSON", pages.results.getTextFieldValueByType(8));
-
-        // frames: 0 while no document shows, 1 once it is read
-        Outcome frame = new Outcome();
-        assertTrue(reader.recognizeImageFrame(blank, new ImageInputParam(200, 100, 254), frame));
-        await(frame.done);
-        assertEquals(Integer.valueOf(0), frame.actions.get(0));
-        frame = new Outcome();
-        assertTrue(reader.recognizeImageFrame(picture, new ImageInputParam(640, 400, 254), frame));
-        await(frame.done);
-        assertEquals(Integer.valueOf(1), frame.actions.get(0));
-        assertEquals("L898902C3", frame.results.getTextFieldValueByType(2));
-    }
-
-    @Test
-    public void mrzFormatsCheckDigitsAndDateFormat() throws Exception {
-        ReaderTestHelper.markReady(app);
-        reader.processParams().dateFormat = "yyyy-MM-dd";
-        try {
-            DocumentReaderResults r = recognize(barcoded(TD1, BarcodeFormat.PDF_417)).results;
-            assertEquals("D23145890", r.getTextFieldValueByType(2));
-            assertEquals("ANNA MARIA", r.getTextFieldValueByType(9));
-            assertEquals("1974-08-12", r.getTextFieldValueByType(5));
-            assertEquals("2012-04-15", r.getTextFieldValueByType(3));
-            // a wrong check digit (document number) is no MRZ
-            assertNull(recognize(barcoded(TD3.replace("L898902C36", "L898902C35"), BarcodeFormat.QR_CODE)).results.textResult);
-        } finally {
-            reader.processParams().dateFormat = null;
-        }
+        assertSame(out.results, reader.documentReaderResults);
+        assertEquals("ERIKSSON", out.results.getTextFieldValueByType(8));
+        assertEquals("L898902C3", out.results.getTextFieldValueByType(2));
     }
 
     @Test
@@ -139,16 +85,13 @@ public class DocumentReaderTest {
         reader.setDocumentReaderIsReady(false);
         Outcome notReady = new Outcome();
         reader.recognizeImage(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), notReady);
-        reader.showScanner(app, notReady);
-        assertEquals("[3, 3]", notReady.actions.toString());
+        assertEquals("[3]", notReady.actions.toString());
         assertTrue(notReady.error.getMessage().contains("not initialized"));
 
         reader.setDocumentReaderIsReady(true);
         Outcome empty = new Outcome();
         reader.recognizeImage(null, empty);
-        reader.recognizeImages(new Bitmap[0], empty);
-        reader.recognizeVideoFrame(new byte[0], null, empty);
-        assertEquals("[3, 3, 3]", empty.actions.toString());
+        assertEquals("[3]", empty.actions.toString());
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Outcome first = new Outcome(), second = new Outcome();

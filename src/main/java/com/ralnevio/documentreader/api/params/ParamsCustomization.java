@@ -4,10 +4,6 @@ package com.ralnevio.documentreader.api.params;
 public class ParamsCustomization {
     private boolean showHelpAnimation = true;
 
-    public boolean isShowHelpAnimation() {
-        return showHelpAnimation;
-    }
-
     public Editor edit() {
         return new Editor();
     }
