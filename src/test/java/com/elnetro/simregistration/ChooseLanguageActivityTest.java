@@ -41,6 +41,12 @@ public class ChooseLanguageActivityTest {
         assertEquals("Please select the language",
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
 
+        // Another language: the onboarding that Next opens shows its texts in it.
+        choose(a, "Magyar");
+        a.findViewById(R.id.next_tv).performClick();
+        StartupActivity s = Robolectric.buildActivity(StartupActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("Regisztráció", ((TextView) s.findViewById(R.id.register)).getText().toString());
+
         choose(a, "English");
         assertEquals("NEXT", ((TextView) a.findViewById(R.id.next_tv)).getText().toString());
         assertEquals("en", AppPreferences.instance().getLanguage());
