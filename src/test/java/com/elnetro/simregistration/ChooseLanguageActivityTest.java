@@ -42,9 +42,10 @@ public class ChooseLanguageActivityTest {
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
 
         // Another language: the onboarding that Next opens shows its texts in it.
-        choose(a, "Magyar");
-        a.findViewById(R.id.next_tv).performClick();
-        StartupActivity s = Robolectric.buildActivity(StartupActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ChooseLanguageActivity hu = Robolectric.buildActivity(ChooseLanguageActivity.class).setup().get();
+        choose(hu, "Magyar");
+        hu.findViewById(R.id.next_tv).performClick();
+        StartupActivity s = Robolectric.buildActivity(StartupActivity.class, shadowOf(hu).getNextStartedActivity()).setup().get();
         assertEquals("Regisztráció", ((TextView) s.findViewById(R.id.register)).getText().toString());
 
         choose(a, "English");
