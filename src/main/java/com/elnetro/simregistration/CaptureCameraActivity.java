@@ -154,8 +154,8 @@ public class CaptureCameraActivity extends BaseActivity {
                 return false;
             }
         });
-        // A non-null saved state means the activity is being recreated. onResume then skips the
-        // permission check and camera start, and the light sensor is not registered again.
+        // A non-null saved state means the activity is being recreated. The light sensor is then
+        // not registered again and the saved torch state is restored instead.
         mIsReturning = savedInstanceState != null;
         mCameraId = getIntent().getIntExtra(StringKeys.SELECTED_CAMERA_ID, -1);
     }
@@ -177,7 +177,7 @@ public class CaptureCameraActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!mIsReturning) {
+        if (mCamera == null && !isFinishing()) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
 
@@ -666,8 +666,8 @@ public class CaptureCameraActivity extends BaseActivity {
 
             Camera.Size previewSize = camera.getParameters().getPreviewSize();
 
-            // Auto focus is requested only once per capture. isAutoFocus is reset only on the
-            // status 8 path.
+            // Auto focus is requested once, and again by a later frame after a failed focus:
+            // isAutoFocus is reset by a failed focus and on the status 8 path.
             if(!isAutoFocus)
             {
                 Log.d("MRZ_DETECTOR", "MRZ detector auto focus call back called");
@@ -706,6 +706,7 @@ public class CaptureCameraActivity extends BaseActivity {
                             }
                         } else {
                             Log.d("MRZ_DETECTOR", "AutoFocus failed");
+                            isAutoFocus = false;
                             drawRect(mOverlayDrawView, mAutoFocusX, mAutoFocusY, (int) size.height / 10, (int) size.height / 10, Color.RED);
                         }
 

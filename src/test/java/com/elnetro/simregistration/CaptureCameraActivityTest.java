@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -57,14 +58,13 @@ public class CaptureCameraActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ReaderTestHelper.markReady(app);
 
-        CaptureCameraActivity a = Robolectric.buildActivity(CaptureCameraActivity.class).setup().get();
+        ActivityController<CaptureCameraActivity> c = Robolectric.buildActivity(CaptureCameraActivity.class).setup();
+        CaptureCameraActivity a = c.get();
         Camera camera = CameraactivityTest.startPreview(a);
         View light = a.findViewById(R.id.lightBtn);
         assertEquals(View.VISIBLE, light.getVisibility());
         light.performClick();
         assertEquals("torch", camera.getParameters().getFlashMode());
-        light.performClick();
-        assertEquals("off", camera.getParameters().getFlashMode());
 
         BitMatrix qr = new QRCodeWriter().encode("P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<\n"
                 + "L898902C36UTO7408122F1204159ZE184226B<<<<<10", BarcodeFormat.QR_CODE, 400, 400);
@@ -72,10 +72,20 @@ public class CaptureCameraActivityTest {
                 && qr.get(x - 120, y - 40) ? 0x108080 : 0xEB8080);
         byte[] blank = CameraactivityTest.nv21((x, y) -> 0xEB8080);
         feed(camera, mrzFrame);
-        assertFalse(a.isFinishing()); // no frame is read before the focus
-        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        shadowOf(camera).invokeAutoFocusCallback(false, camera);
+        feed(camera, mrzFrame);
+        assertFalse(a.isFinishing()); // no frame is read before a successful focus
+        shadowOf(camera).invokeAutoFocusCallback(true, camera); // asked for again after the failure
         MediaPlayer sound = ReflectionHelpers.getField(a, "mAutoFocusSound");
         assertTrue(sound.isPlaying());
+
+        c.pause();
+        camera.getParameters().setFlashMode("off"); // the released camera's torch goes out
+        c.resume();
+        camera = CameraactivityTest.startPreview(a);
+        assertEquals("torch", camera.getParameters().getFlashMode());
+        light.performClick();
+        assertEquals("off", camera.getParameters().getFlashMode());
         feed(camera, blank);
         assertFalse(a.isFinishing());
         feed(camera, mrzFrame);
