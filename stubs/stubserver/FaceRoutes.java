@@ -18,8 +18,8 @@ import javax.imageio.ImageIO;
 
 /**
  * POST /face/detect?returnFaceId=true (body: the image) answers a JSON array of faces
- * [{"faceId":..,"faceRectangle":{"left","top","width","height"}}]: one face (the box around what stands out from
- * the image's border colour) or none for a blank image. POST /face/verify {"faceId1","faceId2"} answers
+ * [{"faceId":..,"faceRectangle":{"left","top","width","height"}}]: one face (the box around the skin-toned pixels)
+ * or none when too few pixels are skin-toned. POST /face/verify {"faceId1","faceId2"} answers
  * {"isIdentical","confidence"}: the correlation of small grey copies of the two stored faces. Every request needs
  * the header Ocp-Apim-Subscription-Key, else 401.
  */
@@ -58,21 +58,17 @@ public class FaceRoutes implements HttpHandler {
             return;
         }
         int w = img.getWidth(), h = img.getHeight();
-        double[][] grey = grey(img);
-        double border = 0;
-        for (int y = 0; y < h; y++)
-            for (int x = 0; x < w; x++)
-                if (x == 0 || y == 0 || x == w - 1 || y == h - 1) border += grey[y][x];
-        border /= 2 * (w + h) - 4;
-        // The face is the box around the pixels that stand out from the border colour.
+        // The face is the box around the skin-toned pixels (a plain RGB rule); too few of them is no face.
         int left = w, top = h, right = -1, bottom = -1, count = 0;
         for (int y = 0; y < h; y++)
-            for (int x = 0; x < w; x++)
-                if (Math.abs(grey[y][x] - border) > 40) {
+            for (int x = 0; x < w; x++) {
+                int p = img.getRGB(x, y), r = p >> 16 & 255, g = p >> 8 & 255, b = p & 255;
+                if (r > 95 && g > 40 && b > 20 && r > g && r > b && r - Math.min(g, b) > 15) {
                     count++;
                     left = Math.min(left, x); right = Math.max(right, x);
                     top = Math.min(top, y); bottom = Math.max(bottom, y);
                 }
+            }
         if (count < w * h / 100) {
             RegistrationServer.reply(ex, 200, "[]");
             return;

@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.*;
+import android.net.Uri;
 import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.ralnevio.documentreader.api.DocumentReaderTest;
+import com.ralnevio.documentreader.api.ReaderTestHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -81,9 +87,14 @@ public class SelfiImageValidationTest {
         loginToFaceService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the document's face, as MainActivity detects it after a scan
-        MainActivity.mFaceId0 = AppController.getFaceServiceClient().detect(new FileInputStream(
-                jpeg(face(300, 400, 150, 200, 100, false), "doc.jpg")), true, false, null)[0].faceId;
+        // a document page (a face beside the barcoded MRZ) chosen in the gallery: MainActivity reads it, detects its face
+        MainActivity.mFaceId0 = null;
+        ReaderTestHelper.markReady(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Bitmap page = DocumentReaderTest.barcoded(DocumentReaderTest.TD3, BarcodeFormat.QR_CODE);
+        new Canvas(page).drawBitmap(face(300, 400, 150, 200, 100, false), 0, 0, null);
+        main.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(jpeg(page, "doc.jpg")))));
+        await(() -> MainActivity.mFaceId0 != null);
     }
 
     /** Next opens the camera, which leaves the selfie's path; back on screen it is detected and verified. */
