@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Application;
 import android.graphics.*;
-import android.net.Uri;
+import android.hardware.Camera;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.ralnevio.common.CameraPermissionsActivity;
+import com.ralnevio.documentreader.api.CaptureActivity3;
 import com.ralnevio.documentreader.api.DocumentReaderTest;
 import com.ralnevio.documentreader.api.ReaderTestHelper;
 
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.util.function.BooleanSupplier;
@@ -85,15 +89,26 @@ public class SelfiImageValidationTest {
     @Before
     public void setUp() throws Exception {
         loginToFaceService();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // a document page (a face beside the barcoded MRZ) chosen in the gallery: MainActivity reads it, detects its face
+        // a document page (a face beside the barcoded MRZ) scanned with "Scan document": MainActivity detects its face
         MainActivity.mFaceId0 = null;
-        ReaderTestHelper.markReady(RuntimeEnvironment.getApplication());
+        ReaderTestHelper.markReady(app);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.idtype).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.passport).performClick();
+        main.findViewById(R.id.scan_doc).performClick();
+        Robolectric.buildActivity(CameraPermissionsActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Activity scanner = Robolectric.buildActivity(CaptureActivity3.class, shadowOf(app).getNextStartedActivity()).setup().get();
         Bitmap page = DocumentReaderTest.barcoded(DocumentReaderTest.TD3, BarcodeFormat.QR_CODE);
         new Canvas(page).drawBitmap(face(300, 400, 150, 200, 100, false), 0, 0, null);
-        main.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(jpeg(page, "doc.jpg")))));
+        shadowOf((Camera) ReflectionHelpers.getField(scanner, "mCamera")).invokePreviewCallback(CameraactivityTest.nv21((x, y) -> {
+            int c = y < 400 ? page.getPixel(x, y) : Color.WHITE, r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+            return (int) (0.299 * r + 0.587 * g + 0.114 * b) << 16 | (int) (128 - 0.169 * r - 0.331 * g + 0.5 * b) << 8
+                    | (int) (128 + 0.5 * r - 0.419 * g - 0.081 * b);
+        }));
         await(() -> MainActivity.mFaceId0 != null);
     }
 
