@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class CameraactivityTest {
 
     /** A 640x480 NV21 frame; yuv gives 0xYYUUVV for each pixel (x, y). */
-    static byte[] nv21(IntBinaryOperator yuv) {
+    public static byte[] nv21(IntBinaryOperator yuv) {
         byte[] f = new byte[640 * 480 * 3 / 2];
         for (int y = 0; y < 480; y++)
             for (int x = 0; x < 640; x++) {

@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.elnetro.simregistration.CameraactivityTest;
 import com.elnetro.simregistration.MainActivity;
 import com.elnetro.simregistration.SelfiImageValidationTest;
 import com.elnetro.simregistration.SessionManager;
@@ -69,18 +70,8 @@ public class CaptureActivity3Test {
 
     // A 640x480 NV21 preview frame, white, with the code (if any) at (120, 40) and a skin-toned face at (20, 160)
     private static byte[] frame(BitMatrix qr) {
-        byte[] f = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(f, (byte) 128);
-        for (int y = 0; y < 480; y++)
-            for (int x = 0; x < 640; x++)
-                f[y * 640 + x] = (byte) (qr != null && x >= 120 && x < 520 && y >= 40 && y < 440 && qr.get(x - 120, y - 40) ? 16 : 235);
-        for (int y = 160; y < 320; y++)
-            for (int x = 20; x < 100; x++) {
-                f[y * 640 + x] = (byte) 150;
-                f[640 * 480 + (y >> 1) * 640 + (x & ~1)] = (byte) 170; // V
-                f[640 * 480 + (y >> 1) * 640 + (x | 1)] = (byte) 110; // U
-            }
-        return f;
+        return CameraactivityTest.nv21((x, y) -> x >= 20 && x < 100 && y >= 160 && y < 320 ? 0x966EAA
+                : qr != null && x >= 120 && x < 520 && y >= 40 && y < 440 && qr.get(x - 120, y - 40) ? 0x108080 : 0xEB8080);
     }
 
     private <T extends Activity> T next(Class<T> type) {
