@@ -219,6 +219,7 @@ public class CaptureCameraActivity extends BaseActivity {
             mCamera.setPreviewCallback(null);
             mCamera.release();
             mCamera = null;
+            isAutoFocus = false;
             Log.d("MRZ_DETECTOR", "OnPause: camera released");
         }
 
@@ -667,7 +668,8 @@ public class CaptureCameraActivity extends BaseActivity {
             Camera.Size previewSize = camera.getParameters().getPreviewSize();
 
             // Auto focus is requested once, and again by a later frame after a failed focus:
-            // isAutoFocus is reset by a failed focus and on the status 8 path.
+            // isAutoFocus is reset by a failed focus, by onPause releasing the camera and on the
+            // status 8 path.
             if(!isAutoFocus)
             {
                 Log.d("MRZ_DETECTOR", "MRZ detector auto focus call back called");

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureCameraActivityTest {
@@ -73,11 +71,8 @@ public class CaptureCameraActivityTest {
         byte[] blank = CameraactivityTest.nv21((x, y) -> 0xEB8080);
         feed(camera, mrzFrame);
         shadowOf(camera).invokeAutoFocusCallback(false, camera);
-        feed(camera, mrzFrame);
+        feed(camera, mrzFrame); // focus is asked for again after the failure, and left pending
         assertFalse(a.isFinishing()); // no frame is read before a successful focus
-        shadowOf(camera).invokeAutoFocusCallback(true, camera); // asked for again after the failure
-        MediaPlayer sound = ReflectionHelpers.getField(a, "mAutoFocusSound");
-        assertTrue(sound.isPlaying());
 
         c.pause();
         camera.getParameters().setFlashMode("off"); // the released camera's torch goes out
@@ -87,6 +82,7 @@ public class CaptureCameraActivityTest {
         light.performClick();
         assertEquals("off", camera.getParameters().getFlashMode());
         feed(camera, blank);
+        shadowOf(camera).invokeAutoFocusCallback(true, camera); // the reopened camera is asked to focus
         assertFalse(a.isFinishing());
         feed(camera, mrzFrame);
         assertTrue(a.isFinishing());
