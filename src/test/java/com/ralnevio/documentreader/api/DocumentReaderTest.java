@@ -80,6 +80,27 @@ public class DocumentReaderTest {
     }
 
     @Test
+    public void aNewPageKeepsTheResultsANewSessionClearsThemAndDeinitializeStopsTheReader() throws Exception {
+        ReaderTestHelper.markReady(app);
+        Outcome out = new Outcome();
+        reader.recognizeImage(barcoded(TD3, BarcodeFormat.QR_CODE), out);
+        await(out.done);
+        reader.startNewPage();
+        assertEquals("ERIKSSON", reader.documentReaderResults.getTextFieldValueByType(8));
+
+        String session = String.valueOf(reader.videoCaptureSessionGuid);
+        reader.startNewSession();
+        assertNull(out.results.getTextFieldValueByType(8));
+        assertNotEquals(session, reader.getVideoCaptureSessionId());
+
+        reader.deinitializeReader();
+        Outcome refused = new Outcome();
+        reader.recognizeImage(barcoded(TD3, BarcodeFormat.QR_CODE), refused);
+        assertEquals("[3]", refused.actions.toString());
+        assertTrue(refused.error.getMessage().contains("not initialized"));
+    }
+
+    @Test
     public void validatorRefusesWithAction3() throws Exception {
         ReaderTestHelper.markReady(app);
         reader.setDocumentReaderIsReady(false);
