@@ -137,6 +137,8 @@ public class PinActivity extends BaseActivity{
                     otp_label.setText(getResources().getString(R.string.verfication_code_send_to) +" +" + AppPreferences.instance().getStringValue("mobile_no")+getResources().getString(R.string.code_send_to));
                 }
                 resendOtp(AppPreferences.instance().getStringValue("mobile_no"));
+                timerHandler.removeCallbacks(timerRunnable);
+                timerHandler.postDelayed(timerRunnable, 180000);
                 progress = 1;
                 startTimer();
                 resendlayout.setVisibility(View.GONE);
@@ -295,7 +297,8 @@ public class PinActivity extends BaseActivity{
         next_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SessionManager.getString("otp",getApplicationContext()).equals(mStr_Pin)){
+                String otp = SessionManager.getString("otp",getApplicationContext());
+                if (!otp.isEmpty() && otp.equals(mStr_Pin)){
                     Intent intent = new Intent(PinActivity.this, MainActivity.class);
                     PinActivity.this.startActivity(intent);
                     PinActivity.this.finish();
@@ -383,6 +386,7 @@ public class PinActivity extends BaseActivity{
         super.onDestroy();
         SessionManager.putString("otp","",getApplicationContext());
         timerHandler.removeCallbacks(timerRunnable);
+        countDownTimer.cancel();
         unregisterReceiver(myBroadcastReceiver);
     }
 

@@ -39,6 +39,8 @@ public class ResultActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        AppPreferences.instance().clearAppPreferences();
+        AppPreferences.instance().setLanguage("de");
         Intent intent = new Intent(ResultActivity.this, ChooseLanguageActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

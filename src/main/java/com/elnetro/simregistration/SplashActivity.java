@@ -42,6 +42,12 @@ public class SplashActivity extends BaseActivity {
         }, SPLASH_SCREEN_WAIT_TIME);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private void navigateToNextScreen() {
         startActivity(new Intent(this, ChooseLanguageActivity.class));
         finish();

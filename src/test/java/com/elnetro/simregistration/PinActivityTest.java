@@ -68,13 +68,31 @@ public class PinActivityTest {
         assertTrue(pin.findViewById(R.id.resend_otp).isShown());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("", otp());
+        type("1");
+        type("");
+        pin.findViewById(R.id.next_tv).performClick();
+        assertNull(shadowOf(pin).getNextStartedActivity());
+        type(resend());
+        assertOpened(MainActivity.class);
+    }
+
+    @Test
+    public void aResendLateInTheWindowGivesTheNewCodeAFull180s() throws Exception {
+        ShadowLooper.idleMainLooper(170, TimeUnit.SECONDS);
+        SessionManager.putString("otp", "", pin);
+        String code = resend();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        type(code);
+        assertOpened(MainActivity.class);
+    }
+
+    private String resend() throws InterruptedException {
         pin.findViewById(R.id.resend_otp).performClick();
         for (int i = 0; i < 600 && otp().isEmpty(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        type(otp());
-        assertOpened(MainActivity.class);
+        return otp();
     }
 
     @Test

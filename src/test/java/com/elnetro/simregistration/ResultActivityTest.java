@@ -25,4 +25,13 @@ public class ResultActivityTest {
         assertEquals(ChooseLanguageActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
+
+    @Test
+    public void backAlsoClearsTheDataForTheNextRegistration() {
+        AppPreferences.instance().saveStringValue("firstname", "Anna");
+        ResultActivity a = Robolectric.buildActivity(ResultActivity.class).setup().get();
+        a.onBackPressed();
+        assertEquals("", AppPreferences.instance().getStringValue("firstname"));
+        assertEquals(ChooseLanguageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
 }
