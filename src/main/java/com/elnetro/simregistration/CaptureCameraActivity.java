@@ -190,7 +190,7 @@ public class CaptureCameraActivity extends BaseActivity {
 
     /**
      * Performs pause action and removes views, unregisters the sensor listener
-     * releases the camera and the media player
+     * releases the camera
      * removes callbacks
      */
     @Override
@@ -223,13 +223,20 @@ public class CaptureCameraActivity extends BaseActivity {
             Log.d("MRZ_DETECTOR", "OnPause: camera released");
         }
 
-        if (mAutoFocusSound != null) {
-            mAutoFocusSound.release();
-        }
-
         HANDLER.removeCallbacks(clearAutoFocusSquareRunnable);
         HANDLER.removeCallbacks(feedBackRunnable);
 
+    }
+
+    /**
+     * Releases the auto focus sound created in onCreate
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAutoFocusSound != null) {
+            mAutoFocusSound.release();
+        }
     }
 
     /**
