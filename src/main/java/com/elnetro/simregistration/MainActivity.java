@@ -656,10 +656,9 @@ public class MainActivity extends BaseActivity {
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/BLG_" + Calendar.getInstance().getTime() + " _.jpg";
 
 
-        try {
-            FileOutputStream out = new FileOutputStream(root);
+        try (FileOutputStream out = new FileOutputStream(root)) {
             btm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -704,8 +703,9 @@ public class MainActivity extends BaseActivity {
         bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
         try {
+            if (inputStream != null) inputStream.close();
             inputStream = resolver.openInputStream(path);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -713,6 +713,11 @@ public class MainActivity extends BaseActivity {
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeStream(inputStream,null, options);
+        try {
+            if (inputStream != null) inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return bitmap;
     }
@@ -994,7 +999,6 @@ public class MainActivity extends BaseActivity {
      */
     private boolean validateFields(String firstName, String lastName, String dob, String email, String document_type, String document_num, String docexpriydate) {
 
-        mNextTv.setEnabled(true);
         boolean isAllFullfill = false;
         // Checking Document Type
         if (TextUtils.isEmpty(document_type)) {
@@ -1037,6 +1041,7 @@ public class MainActivity extends BaseActivity {
         else {
             isAllFullfill = true;
         }
+        mNextTv.setEnabled(!isAllFullfill);
 
         return isAllFullfill;
     }
@@ -1251,12 +1256,12 @@ public class MainActivity extends BaseActivity {
                 mFirstNameEt.setText(firstname);
                 mLastNameEt.setText(lastname);
                 documentno.setText(documentno_str);
-                if(ExpiryDat.contains("/")&&ExpiryDat.length()>8){
+                if(ExpiryDat == null || ExpiryDat.contains("/")&&ExpiryDat.length()>8){
                     idexpiredate.setText(ExpiryDat);
                 }else{
                     idexpiredate.setText(dateconveration(convertdateformate(ExpiryDat)));
                 }
-                if(ExpiryDat.contains("/")&&DOB.length()>8){
+                if(DOB == null || DOB.contains("/")&&DOB.length()>8){
                     mDobEt.setText(DOB);
                 }else{
                     mDobEt.setText(dateconveration(convertdateformate(DOB)));
