@@ -195,7 +195,7 @@ public class SelfiImageValidation extends BaseActivity {
 
             }
         }
-        if ((index == 0 && mBitmap1 == null) || (index == 1 && mBitmap1 == null) || (index == 2)) {
+        if ((index == 0 && mBitmap1 == null) || (index == 1 && (mBitmap1 == null || mFaceId1 == null)) || (index == 2)) {
             progressDialog.dismiss();
             handler.removeCallbacks(runnable);
         }
@@ -207,7 +207,8 @@ public class SelfiImageValidation extends BaseActivity {
         progressDialog.dismiss();
         handler.removeCallbacks(runnable);
         LocaleHelper.setLocale(this, AppPreferences.instance().getLanguage());
-        // A null result means verification failed. Button text and flags are then left unchanged.
+        // A null result means verification failed. The user is asked to try again; button text and
+        // flags are then left unchanged.
         if (result != null) {
             DecimalFormat formatter = new DecimalFormat("#0.00");
             String verificationResult = (result.isIdentical) ? "The same person" : "Different persons";
@@ -266,6 +267,8 @@ public class SelfiImageValidation extends BaseActivity {
                 });
 
             }
+        } else {
+            Logger.showAlert(this, getString(R.string.alert), getString(R.string.timeout));
         }
     }
 
@@ -480,7 +483,7 @@ public class SelfiImageValidation extends BaseActivity {
             } catch (Exception e) {
                 publishProgress(e.getMessage());
                 // The error is not logged here. A null result reaches setUiAfterVerification,
-                // which only closes the dialog.
+                // which closes the dialog and asks the user to try again.
                 return null;
             }
         }
@@ -575,9 +578,9 @@ public class SelfiImageValidation extends BaseActivity {
 
             if (width > 600) {
                 Bitmap bitmap_compressed;
-                // The divisor is an integer quotient, so a 1200 x 1600 photo gives 1200/600 = 2
-                // and is scaled to 600 x 800.
-                int nh = (int) (height / (width / 600));
+                // The height is scaled by the same factor as the width, so a 1000 x 800 photo is
+                // scaled to 600 x 480.
+                int nh = height * 600 / width;
                 bitmap_compressed = Bitmap.createScaledBitmap(bitmap_original, 600, nh, false);
                 // The upload is always JPEG at quality 70.
                 bitmap_compressed.compress(Bitmap.CompressFormat.JPEG, 70, outstr);

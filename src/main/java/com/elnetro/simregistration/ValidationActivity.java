@@ -105,9 +105,9 @@ public class ValidationActivity extends BaseActivity {
 
                 // phone number without the leading "+"
                 String phoneNo = mPhoneNoEt.getText().toString().trim();
-                // Drops the first character, the "+" that onResume prepends to the stored number,
-                // so MOBILE_NO is saved without it.
-                phoneNo = phoneNo.isEmpty() ? phoneNo : phoneNo.substring(1);
+                // Drops the leading "+" that onResume prepends to the stored number, so MOBILE_NO is
+                // saved without it. A number typed without one is kept whole.
+                phoneNo = phoneNo.startsWith("+") ? phoneNo.substring(1) : phoneNo;
 
                 // validate all fields
                 if (validateFields(mFirstNameEt.getText().toString().trim(), mLastNameEt.getText().toString().trim(),
@@ -156,6 +156,7 @@ public class ValidationActivity extends BaseActivity {
                             mProgressBar.setVisibility(View.GONE);
                             mSubmitTv.setEnabled(true);
                             Logger.print(TAG, " Errror save data " + responseBody);
+                            Logger.showAlert(ValidationActivity.this, getString(R.string.alert), getString(R.string.timeout));
                         }
                     });
                 }
@@ -234,6 +235,8 @@ public class ValidationActivity extends BaseActivity {
 
         // maximum limit of age
         mDobEt.addTextChangedListener(new TextWatcher() {
+            // This field's own last text; the expiry-date watcher keeps the outer one.
+            String current = "";
 
             public void afterTextChanged(Editable s) {
             }
@@ -427,7 +430,8 @@ public class ValidationActivity extends BaseActivity {
         Bitmap mBitmap;
         mBitmap = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
         // Forces the image to 600x600 regardless of the source aspect ratio, without filtering.
-        mBitmap = Bitmap.createScaledBitmap(mBitmap, 600 , 600, false);
+        // A missing or unreadable file gives no bitmap.
+        if (mBitmap != null) mBitmap = Bitmap.createScaledBitmap(mBitmap, 600 , 600, false);
         return  mBitmap;
 
     }

@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.sun.net.httpserver.HttpServer;
 import com.ralnevio.common.CameraPermissionsActivity;
 import com.ralnevio.documentreader.api.CaptureActivity3;
 import com.ralnevio.documentreader.api.DocumentReaderTest;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import stubserver.RegistrationServer;
@@ -155,5 +157,30 @@ public class SelfiImageValidationTest {
         SelfiImageValidation a = takeSelfie(face(800, 800, 420, 380, 220, false));
         assertEquals(a.getString(R.string.no_face_detected), dialogText(a));
         assertEquals(a.getString(R.string.Retry), text(a, R.id.next_tv));
+    }
+
+    @Test
+    public void aSelfieWithoutAFaceClosesTheSpinner() throws Exception {
+        SelfiImageValidation a = takeSelfie(Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888));
+        assertFalse(a.proof_validated);
+    }
+
+    @Test
+    public void aSelfie1000WideIsSentToDetectionUnstretched() throws Exception {
+        byte[][] sent = {null};
+        HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        service.createContext("/", ex -> {
+            sent[0] = ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("[]".getBytes());
+            ex.close();
+        });
+        service.start();
+        AppPreferences.instance().saveStringValue("endPoint", "http://127.0.0.1:" + service.getAddress().getPort());
+        takeSelfie(face(1000, 800, 500, 400, 200, false));
+        service.stop(0);
+        Bitmap b = BitmapFactory.decodeByteArray(sent[0], 0, sent[0].length);
+        assertEquals(600, b.getWidth());
+        assertEquals(480, b.getHeight());
     }
 }

@@ -4,6 +4,7 @@ import static com.elnetro.simregistration.SelfiImageValidationTest.*;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.*;
 
 import org.junit.Test;
@@ -73,5 +74,23 @@ public class ValidationActivityTest {
         a.findViewById(R.id.submit_tv).performClick();
         await(() -> alert().contains("sim"));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void reviewOpensWhenTheSelfieFileIsGone() throws Exception {
+        storeRegistration();
+        SessionManager.putString("selfi_profilepic", "", RuntimeEnvironment.getApplication());
+        ValidationActivity a = Robolectric.buildActivity(ValidationActivity.class).setup().get();
+        assertNull(((BitmapDrawable) ((ImageView) a.findViewById(R.id.selfie_id)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aPhoneNumberTypedWithoutPlusIsSavedWhole() throws Exception {
+        storeRegistration();
+        ValidationActivity a = Robolectric.buildActivity(ValidationActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.phone_no)).setText("436641234567");
+        a.findViewById(R.id.submit_tv).performClick();
+        assertEquals("436641234567", AppPreferences.instance().getStringValue("mobile_no"));
+        await(() -> a.isFinishing());
     }
 }
