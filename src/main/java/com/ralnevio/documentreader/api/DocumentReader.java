@@ -341,8 +341,8 @@ public final class DocumentReader {
             RegulaLog.d("Current state: " + mCurrentProcessingStatus);//image processing in priority with input flow
 
             // New work starts only when no task is running and the last recorded status is not 1,
-            // 2 or 3. Otherwise the call returns without invoking the completion. startNewSession
-            // resets the status to 0, but only after this check has passed.
+            // 2 or 3. Otherwise the completion gets action 3 and the status is reset to 0, so the
+            // next call starts anew.
             if ((recognitionTask == null || recognitionTask.getStatus() == AsyncTask.Status.FINISHED)
                     && mCurrentProcessingStatus != 1
                     && mCurrentProcessingStatus != 2
@@ -365,6 +365,9 @@ public final class DocumentReader {
                 scannerStart = System.currentTimeMillis();
 
                 recognitionTask = new RecognitionTask(image.array(), imageInputParam, 12104, completion).execute();
+            } else {
+                mCurrentProcessingStatus = 0;
+                completion.onCompleted(3, null, new DocumentReaderException(1, "The running recognition ended the session"));
             }
         } catch (OutOfMemoryError memErr) {
             RegulaLog.d(memErr.getMessage());
@@ -390,8 +393,8 @@ public final class DocumentReader {
             }
             RegulaLog.d("Current state: " + mCurrentProcessingStatus);//image processing in priority with input flow
 
-            // The same gate as in the single-image path: the call is dropped silently while the
-            // last status is 1, 2 or 3.
+            // The same gate as in the single-image path: the call is refused with action 3 while
+            // the last status is 1, 2 or 3.
             if ((recognitionTask == null || recognitionTask.getStatus() == AsyncTask.Status.FINISHED)
                     && mCurrentProcessingStatus != 1
                     && mCurrentProcessingStatus != 2
@@ -427,6 +430,9 @@ public final class DocumentReader {
                 scannerStart = System.currentTimeMillis();
 
                 recognitionTask = new RecognitionTask(imagesArray, null, 12104, completion).execute();
+            } else {
+                mCurrentProcessingStatus = 0;
+                completion.onCompleted(3, null, new DocumentReaderException(1, "The running recognition ended the session"));
             }
         } catch (OutOfMemoryError memErr) {
             RegulaLog.d(memErr.getMessage());
@@ -768,8 +774,10 @@ public final class DocumentReader {
         // native wrapper exists.
         if (dbDownloadTask != null && dbDownloadTask.getStatus() == AsyncTask.Status.RUNNING) {
             isCancelled = dbDownloadTask.cancel(true);
-            if (coreWrapper != null)
-                removeExternalResources(applicationPath);
+            if (coreWrapper != null) {
+                Common.deleteFile(applicationPath + "/temp/db.dat");
+                Common.deleteFile(applicationPath + "/update/db.dat");
+            }
         }
 
         return isCancelled;

@@ -598,6 +598,7 @@ public class RglFragmentUi extends Fragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        mSlideInAnimationIv.setAlpha(1f);
                         mSlideInAnimationIv.setVisibility(View.VISIBLE);
                         objAnimatorSet.start();
                     }
@@ -736,6 +737,7 @@ public class RglFragmentUi extends Fragment {
 
     public void showBlinkAnimation() {
         uiAnimationView.setBackgroundColor(Color.WHITE);
+        uiAnimationView.setAlpha(1f);
         uiAnimationView.animate().alpha(0f)
                 .setDuration(250)
                 .start();

@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elnetro.simregistration.CameraactivityTest;
@@ -32,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,5 +148,23 @@ public class CaptureActivity3Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scanner.isFinishing());
         assertEquals(Arrays.asList(3), actions);
+    }
+
+    @Test
+    public void aSecondAssistAnimationShowsItsImageAgain() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        DocumentReader.Instance().showScanner(Robolectric.buildActivity(Activity.class).setup().get(), completion);
+        CaptureActivity3 scanner = openScanner();
+        RglFragmentUi ui = (RglFragmentUi) scanner.getSupportFragmentManager().getFragments().get(0);
+        View image = scanner.findViewById(R.id.assistAnimationIv);
+        BitmapDrawable drawable = new BitmapDrawable(scanner.getResources(), Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        assertTrue(ui.showAssistAnimation(drawable, null, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.INVISIBLE, image.getVisibility()); // faded out and hidden
+        ShadowChoreographer.setPaused(true); // the next animation stays at its start
+        assertTrue(ui.showAssistAnimation(drawable, null, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(1f, image.getAlpha(), 0f);
     }
 }

@@ -15,6 +15,7 @@ import com.google.zxing.common.BitMatrix;
 import com.ralnevio.documentreader.api.completions.IDocumentReaderCompletion;
 import com.ralnevio.documentreader.api.completions.IDocumentReaderPrepareCompletion;
 import com.ralnevio.documentreader.api.errors.DocumentReaderException;
+import com.ralnevio.documentreader.api.params.ImageInputParam;
 import com.ralnevio.documentreader.api.results.DocumentReaderResults;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +103,22 @@ public class DocumentReaderTest {
     }
 
     @Test
+    public void anImageBehindAFrameThatReadTheDocumentGetsAction3AndTheNextImageIsRead() throws Exception {
+        ReaderTestHelper.markReady(app);
+        Bitmap doc = barcoded(TD3, BarcodeFormat.QR_CODE);
+        Outcome frame = new Outcome(), image = new Outcome(), next = new Outcome();
+        assertTrue(reader.recognizeImageFrame(doc, new ImageInputParam(640, 400, 254), frame));
+        reader.recognizeImage(doc, image);
+        await(frame.done);
+        assertEquals("[1]", frame.actions.toString());
+        await(image.done);
+        assertEquals("[3]", image.actions.toString());
+        reader.recognizeImage(doc, next);
+        await(next.done);
+        assertEquals("[1]", next.actions.toString());
+    }
+
+    @Test
     public void validatorRefusesWithAction3() throws Exception {
         ReaderTestHelper.markReady(app);
         reader.setDocumentReaderIsReady(false);
@@ -173,5 +191,20 @@ public class DocumentReaderTest {
         await(unknown.done);
         assertFalse(unknown.ok);
         assertTrue(unknown.error.getMessage().contains("HTTP 404"));
+    }
+
+    @Test
+    public void cancellingAnUpdateKeepsTheDatabaseInUse() throws Exception {
+        stubserver.RegistrationServer.startIfNotRunning();
+        reader.removeDatabase(app);
+        File db = new File(reader.applicationPath, "db.dat");
+        db.getParentFile().mkdirs();
+        Files.write(db.toPath(), new byte[1024]);
+        Prepared update = new Prepared();
+        reader.runAutoUpdate(app, "Lite", update);
+        assertTrue(reader.cancelDBUpdate());
+        await(update.done);
+        assertFalse(update.ok);
+        assertTrue(db.exists());
     }
 }
