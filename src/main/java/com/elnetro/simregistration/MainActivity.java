@@ -796,7 +796,7 @@ public class MainActivity extends BaseActivity {
             ByteArrayInputStream inputStream;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             if (previewWidth>600){
-                bmp = Bitmap.createScaledBitmap(preview_bitmap, 600, previewHeight/(previewWidth/600), false);
+                bmp = Bitmap.createScaledBitmap(preview_bitmap, 600, previewHeight*600/previewWidth, false);
                 bmp.compress(Bitmap.CompressFormat.JPEG,70,bos);
                 inputStream = new ByteArrayInputStream(bos.toByteArray());
                 new DetectionTask(index).execute(inputStream);

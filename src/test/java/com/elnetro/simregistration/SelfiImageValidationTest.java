@@ -96,6 +96,7 @@ public class SelfiImageValidationTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // a document page (a face beside the barcoded MRZ) scanned with "Scan document": MainActivity detects its face
         MainActivity.mFaceId0 = null;
+        SelfiImageValidation.selfiFilePath = null; // a photo left by the camera's test is no selfie here
         ReaderTestHelper.markReady(app);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
