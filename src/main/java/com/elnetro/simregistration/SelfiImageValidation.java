@@ -83,7 +83,7 @@ public class SelfiImageValidation extends BaseActivity {
         setContentView(R.layout.capture);
 
         // setElevation needs API 21 or later.
-        if (Build.VERSION.SDK_INT >= 21) getSupportActionBar().setElevation(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getSupportActionBar().setElevation(0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
@@ -321,7 +321,7 @@ public class SelfiImageValidation extends BaseActivity {
                 builder.setTitle(getString(R.string.permission_alert))
                         .setMessage(getString(R.string.permission_nedd_takephoto));
                 builder.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @TargetApi(23)
+                    @TargetApi(Build.VERSION_CODES.M)
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();

@@ -99,7 +99,7 @@ public class CaptureActivity3 extends FragmentActivity implements RglFragmentUi.
         getSupportFragmentManager().beginTransaction().add(root.getId(), mUi).commit();
 
         IntentFilter filter = new IntentFilter("finishActivity");
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(finishReceiver, filter);
     }
 

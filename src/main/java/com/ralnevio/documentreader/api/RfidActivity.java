@@ -37,7 +37,7 @@ public class RfidActivity extends Activity {
         hint.setText("Place the phone on the document");
         setContentView(hint);
         IntentFilter filter = new IntentFilter("finishActivity");
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(finishReceiver, filter);
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         if (nfcAdapter == null) {
@@ -53,7 +53,7 @@ public class RfidActivity extends Activity {
         // Chips that come near while this screen is in front are delivered to onNewIntent.
         Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         nfcAdapter.enableForegroundDispatch(this, pendingIntent,
                 new IntentFilter[]{new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED)},
                 new String[][]{{IsoDep.class.getName()}});
