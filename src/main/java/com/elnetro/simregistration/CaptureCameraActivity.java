@@ -696,7 +696,7 @@ public class CaptureCameraActivity extends BaseActivity {
                         mAutoFocusY = size.height / 2;
                         // The square is centred on the preview in preview pixels. For 1920x1080
                         // the centre is (960, 540) and the side is 108.
-                        drawRect(mOverlayDrawView, mAutoFocusX, mAutoFocusY, (int) size.height / 10, (int) size.height / 10, Color.YELLOW);
+                        drawRect(mOverlayDrawView, mAutoFocusX, mAutoFocusY, size.height / 10, size.height / 10, Color.YELLOW);
                         params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                         mCamera.setParameters(params);
 
@@ -705,7 +705,7 @@ public class CaptureCameraActivity extends BaseActivity {
                             autofocussuccess=true;
                             Log.d("MRZ_DETECTOR", "AutoFocus success");
 
-                            drawRect(mOverlayDrawView, mAutoFocusX, mAutoFocusY, (int) size.height / 10, (int) size.height / 10, Color.GREEN);
+                            drawRect(mOverlayDrawView, mAutoFocusX, mAutoFocusY, size.height / 10, size.height / 10, Color.GREEN);
                             try {
                                 if (mAutoFocusSound != null && !mAutoFocusSound.isPlaying()) {
                                     mAutoFocusSound.start();
@@ -716,7 +716,7 @@ public class CaptureCameraActivity extends BaseActivity {
                         } else {
                             Log.d("MRZ_DETECTOR", "AutoFocus failed");
                             isAutoFocus = false;
-                            drawRect(mOverlayDrawView, mAutoFocusX, mAutoFocusY, (int) size.height / 10, (int) size.height / 10, Color.RED);
+                            drawRect(mOverlayDrawView, mAutoFocusX, mAutoFocusY, size.height / 10, size.height / 10, Color.RED);
                         }
 
                         // After the one-shot auto focus, switches to continuous picture focus when

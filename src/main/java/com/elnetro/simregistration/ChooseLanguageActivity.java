@@ -35,7 +35,7 @@ public class ChooseLanguageActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_choose_language);
 
-        mNextTv = (TextView) findViewById(R.id.next_tv);
+        mNextTv = findViewById(R.id.next_tv);
         mNextTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

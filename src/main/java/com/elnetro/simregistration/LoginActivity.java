@@ -70,19 +70,19 @@ public class LoginActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-		simnumber = (EditText) findViewById(R.id.simnumber);
-		sim_label = (TextView) findViewById(R.id.sim_label);
-		invalid_msg = (TextView) findViewById(R.id.invalid_msg);
-		error_icon = (ImageView) findViewById(R.id.error_icon);
+		mProgressBar = findViewById(R.id.progressBar);
+		simnumber = findViewById(R.id.simnumber);
+		sim_label = findViewById(R.id.sim_label);
+		invalid_msg = findViewById(R.id.invalid_msg);
+		error_icon = findViewById(R.id.error_icon);
 		simnumber.setLongClickable(false);
 
 
 
 
 
-		titleText = (TextView) findViewById(R.id.page_tittle);
-		backbutton = (ImageView) findViewById(R.id.backbutton_login);
+		titleText = findViewById(R.id.page_tittle);
+		backbutton = findViewById(R.id.backbutton_login);
 		titleText.setText("");
 
 
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
 
 
 
-		mNextTv = (TextView) findViewById(R.id.next_tv);
+		mNextTv = findViewById(R.id.next_tv);
 		mNextTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity {
 
 		final View toast_layout = inflater.inflate(R.layout.numbervalidation_alert, null);
 
-		TextView moveToNext = (TextView) toast_layout.findViewById(R.id.movetonext);
+		TextView moveToNext = toast_layout.findViewById(R.id.movetonext);
 
 
 		adb.setView(toast_layout);

@@ -878,7 +878,7 @@ public class MainActivity extends BaseActivity {
                                 .isCancelableOnTouchOutside(false)
                                 .setCustomView(R.layout.capture_photo_again, clickableview.getRootView().getContext());
                         ((TextView) dialogBuilder.findViewById(R.id.dialog_result)).setText(getString(R.string.no_face_detected));
-                        TextView cancelTv = (TextView) dialogBuilder.findViewById(R.id.text_cencle);
+                        TextView cancelTv = dialogBuilder.findViewById(R.id.text_cencle);
                         cancelTv.setText(getString(R.string.cancel));
                         cancelTv.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1067,11 +1067,11 @@ public class MainActivity extends BaseActivity {
     private boolean documentType() {
         is_valueSelected = false;
         View view = getLayoutInflater().inflate(R.layout.activity_popup_documentview, null);
-        TextView passport = (TextView) view.findViewById(R.id.passport);
-        TextView driving_license = (TextView) view.findViewById(R.id.driving_license);
-        TextView identity_card = (TextView) view.findViewById(R.id.identity_card);
-        TextView asylum_certificate = (TextView) view.findViewById(R.id.asylum_certificate);
-        TextView other = (TextView) view.findViewById(R.id.other);
+        TextView passport = view.findViewById(R.id.passport);
+        TextView driving_license = view.findViewById(R.id.driving_license);
+        TextView identity_card = view.findViewById(R.id.identity_card);
+        TextView asylum_certificate = view.findViewById(R.id.asylum_certificate);
+        TextView other = view.findViewById(R.id.other);
 
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(R.style.popup_window_animation_sms);

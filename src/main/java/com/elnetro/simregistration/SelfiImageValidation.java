@@ -87,8 +87,8 @@ public class SelfiImageValidation extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back);
 
-        mCaptutredIv = (ImageView) findViewById(R.id.captured_iv);
-        mNextTv = (TextView) findViewById(R.id.next_tv);
+        mCaptutredIv = findViewById(R.id.captured_iv);
+        mNextTv = findViewById(R.id.next_tv);
         dialogBuilder = NiftyDialogBuilder.getInstance(this);
 
         /* On Samsung devices the selfie is captured in landscape mode,
@@ -174,10 +174,10 @@ public class SelfiImageValidation extends BaseActivity {
                                 .setCustomView(R.layout.capture_photo_again,
                                         clickableview.getRootView().getContext());
 
-                        TextView result_tv = (TextView) dialogBuilder.findViewById(R.id.dialog_result);
+                        TextView result_tv = dialogBuilder.findViewById(R.id.dialog_result);
                         result_tv.setText(getString(R.string.no_face_detected));
 
-                        TextView cancle = (TextView) dialogBuilder.findViewById(R.id.text_cencle);
+                        TextView cancle = dialogBuilder.findViewById(R.id.text_cencle);
                         cancle.setText(getString(R.string.cancel));
                         cancle.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -240,10 +240,10 @@ public class SelfiImageValidation extends BaseActivity {
                         .setCustomView(R.layout.capture_photo_again,
                                 clickableview.getRootView().getContext());
 
-                TextView result_tv = (TextView) dialogBuilder.findViewById(R.id.dialog_result);
+                TextView result_tv = dialogBuilder.findViewById(R.id.dialog_result);
                 result_tv.setText(getString(R.string.photos_mismatch));
 
-                TextView cancle = (TextView) dialogBuilder.findViewById(R.id.text_cencle);
+                TextView cancle = dialogBuilder.findViewById(R.id.text_cencle);
                 cancle.setText(getString(R.string.cancel));
                 cancle.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -277,7 +277,7 @@ public class SelfiImageValidation extends BaseActivity {
     }
 
     private void setInfo(String info) {
-        TextView textView = (TextView) findViewById(R.id.info);
+        TextView textView = findViewById(R.id.info);
         textView.setText(info);
     }
 
@@ -335,7 +335,7 @@ public class SelfiImageValidation extends BaseActivity {
                 alert.show();
             } else {
                 // Only the permissions still missing are requested, under request code 200.
-                requestPermissions((String[]) permissionsNeeded.toArray(new String[permissionsNeeded.size()]), REQUEST_CALL);
+                requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), REQUEST_CALL);
             }
             return false;
         }

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.elnetro.simregistration.model.StartupModel;
@@ -43,15 +42,15 @@ public class SliderAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        LayoutInflater inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null parent the root layout parameters from item_slider are not applied.
         View view = inflater.inflate(R.layout.item_slider, null);
 
-        TextView txtDesc = (TextView) view.findViewById(R.id.txtDesc);
-        TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-        TextView txt_header = (TextView) view.findViewById(R.id.txt_header);
-        ImageView slideImage = (ImageView) view.findViewById(R.id.slideImage);
-        LinearLayout lnrBottom = (LinearLayout) view.findViewById(R.id.lnrBottom);
+        TextView txtDesc = view.findViewById(R.id.txtDesc);
+        TextView txtTitle = view.findViewById(R.id.txtTitle);
+        TextView txt_header = view.findViewById(R.id.txt_header);
+        ImageView slideImage = view.findViewById(R.id.slideImage);
+        LinearLayout lnrBottom = view.findViewById(R.id.lnrBottom);
 
         // Appending "" turns a null value into the text "null", so only an empty string hides the
         // title below.
@@ -74,13 +73,13 @@ public class SliderAdapter extends PagerAdapter {
         else
             lnrBottom.setVisibility(View.VISIBLE);
 
-        ((ViewPager) container).addView(view, 0);
+        container.addView(view, 0);
 
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 }

@@ -788,7 +788,7 @@ public final class DocumentReader {
         try {
             // Only the ready flag is cleared. The native wrapper object is kept and reused by a
             // later init.
-            if (coreWrapper != null) coreWrapper.Process(12107, (byte[]) null, null);
+            if (coreWrapper != null) coreWrapper.Process(12107, null, null);
         } catch (Exception e) {
             RegulaLog.d(e);
         }

@@ -37,7 +37,7 @@ class RfidTask extends AsyncTask<Void, Object, Map<String, Object>> {
             JSONObject input = new JSONObject(reader.getProcessParams(null)).put("rfidScenario", new JSONObject()
                     .put("mrz", scenario.getMrz()).put("password", scenario.getPassword())
                     .put("pacePasswordType", scenario.getPacePasswordType()));
-            String output = reader.coreWrapper.Process(OP_READ_CHIP, (byte[]) null, input.toString());
+            String output = reader.coreWrapper.Process(OP_READ_CHIP, null, input.toString());
             if (output == null || output.isEmpty()) throw new DocumentReaderException(1, "The chip could not be read");
             DocumentReaderResults results = RecognitionTask.parseResults(new JSONObject(output));
             publishProgress(NOTIFICATION_CHIP_READ);
