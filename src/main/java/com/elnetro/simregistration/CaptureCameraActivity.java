@@ -199,9 +199,9 @@ public class CaptureCameraActivity extends BaseActivity {
 
         // The control overlay is detached from its parent so the getParent check lets
         // permissionIsGranted add it again on the next start.
-        ViewGroup jsonParent = (ViewGroup)mOverlayControlView.getParent();
-        if (jsonParent!= null) {
-            jsonParent.removeView(mOverlayControlView);
+        ViewGroup overlayParent = (ViewGroup)mOverlayControlView.getParent();
+        if (overlayParent!= null) {
+            overlayParent.removeView(mOverlayControlView);
         }
 
         if (mSensorManager != null) {
@@ -437,9 +437,9 @@ public class CaptureCameraActivity extends BaseActivity {
      * Draw rectangle
      * @param surfaceView
      *              This is used for getting holder of surface view
-     * @param left
+     * @param centerX
      *              x of the rectangle's centre
-     * @param right
+     * @param centerY
      *              y of the rectangle's centre
      * @param width
      *              width of the rectangle
@@ -448,7 +448,7 @@ public class CaptureCameraActivity extends BaseActivity {
      * @param color
      *              color of the rectangle
      */
-    private void drawRect(SurfaceView surfaceView, int left, int right, int width, int height, int color) {
+    private void drawRect(SurfaceView surfaceView, int centerX, int centerY, int width, int height, int color) {
         SurfaceHolder holder = surfaceView.getHolder();
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
@@ -461,9 +461,9 @@ public class CaptureCameraActivity extends BaseActivity {
             // Clears the previous drawing first, so only one rectangle is ever shown.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             paint.setColor(color);
-            // left and right are the centre coordinates. With a centre of (960, 540) and a size of
-            // 108x108, the rectangle spans 906..1014 horizontally and 486..594 vertically.
-            canvas.drawRoundRect(new RectF(left - x, right - y, left + x, right + y), 10, 10, paint);
+            // With a centre of (960, 540) and a size of 108x108, the rectangle spans 906..1014
+            // horizontally and 486..594 vertically.
+            canvas.drawRoundRect(new RectF(centerX - x, centerY - y, centerX + x, centerY + y), 10, 10, paint);
             holder.unlockCanvasAndPost(canvas);
         }
     }

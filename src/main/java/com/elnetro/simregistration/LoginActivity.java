@@ -130,8 +130,7 @@ public class LoginActivity extends BaseActivity {
 								mNextTv.setEnabled(true);
 								try {
 									if (response != null) {
-										int errcode;
-										errcode = response.getInt("errcode");
+										int errcode = response.getInt("errcode");
 										if (errcode == 0) {
 											AppPreferences.instance().saveSimInfo(iccid);
 

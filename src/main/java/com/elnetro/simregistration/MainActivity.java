@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity {
         public void run() {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                handler.removeCallbacks(MainActivity.this.runnable);
+                handler.removeCallbacks(runnable);
             }
         }
     };
@@ -652,7 +652,7 @@ public class MainActivity extends BaseActivity {
     }
 
     //for save document and selfie images
-    private String getmBitmap(Bitmap btm) {
+    private String saveBitmap(Bitmap btm) {
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/BLG_" + Calendar.getInstance().getTime() + " _.jpg";
 
 
@@ -1280,7 +1280,7 @@ public class MainActivity extends BaseActivity {
 
             if (face_image != null) {
 
-                String id_proff_path = getmBitmap(face_image);
+                String id_proff_path = saveBitmap(face_image);
                 SessionManager.putString("id_proff_path", id_proff_path, getApplicationContext());
 
                 mBitmap0 = face_image;

@@ -173,7 +173,7 @@ public class PinActivity extends BaseActivity{
     private void resendOtp(String mobilrNo) {
         ApiRequest.instance().validateSimDetails(mobilrNo, new ApiResponse() {
             @Override
-            public void HandleResponse(int requestCode, JSONObject response) {
+            public void HandleResponse(int code, JSONObject response) {
                 if (response != null) {
                     try {
                         System.out.println("responce of login >>>>>");
@@ -199,7 +199,7 @@ public class PinActivity extends BaseActivity{
             }
 
             @Override
-            public void ErrorResponse(int requestCode, String response) {
+            public void ErrorResponse(int code, String errorMessage) {
                 Logger.showAlert(PinActivity.this, PinActivity.this.getString(R.string.alert), getResources().getString(R.string.timeout));
             }
         });

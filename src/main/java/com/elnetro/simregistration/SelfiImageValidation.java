@@ -256,12 +256,12 @@ public class SelfiImageValidation extends BaseActivity {
                 // On a mismatch the data is uploaded, and both callbacks ignore the response.
                 ApiRequest.instance().uploadData(this, new ApiResponse() {
                     @Override
-                    public void HandleResponse(int requestCode, JSONObject response) {
+                    public void HandleResponse(int code, JSONObject response) {
 
                     }
 
                     @Override
-                    public void ErrorResponse(int requestCode, String errorMessage) {
+                    public void ErrorResponse(int code, String errorMessage) {
 
                     }
                 });
@@ -539,9 +539,7 @@ public class SelfiImageValidation extends BaseActivity {
                 mBitmap1 = bitmap_selfi;
                 mFaceId1 = null;
                 mCaptutredIv.setImageBitmap(bitmap_selfi);
-                // The app-package SessionManager: the one store that MainActivity and
-                // ValidationActivity also use for the photo paths.
-                com.elnetro.simregistration.SessionManager.putString("selfi_profilepic", selfiFilePath, getApplicationContext());
+                SessionManager.putString("selfi_profilepic", selfiFilePath, getApplicationContext());
 
             }
 

@@ -152,10 +152,10 @@ public class ValidationActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void ErrorResponse(int statusCode, String responseBody) {
+                        public void ErrorResponse(int statusCode, String errorMessage) {
                             mProgressBar.setVisibility(View.GONE);
                             mSubmitTv.setEnabled(true);
-                            Logger.print(TAG, " Errror save data " + responseBody);
+                            Logger.print(TAG, " Errror save data " + errorMessage);
                             Logger.showAlert(ValidationActivity.this, getString(R.string.alert), getString(R.string.timeout));
                         }
                     });
@@ -343,12 +343,12 @@ public class ValidationActivity extends BaseActivity {
 
 
       // get bitmap from path
-        Bitmap bitmap = getmBitmap1(com.elnetro.simregistration.SessionManager.getString("id_proff_path",this));
+        Bitmap bitmap = getmBitmap1(SessionManager.getString("id_proff_path",this));
         mPhotoIdIv.setImageBitmap(bitmap);
 
 
 //get bitmap from path
-        Bitmap bitmap1 = getmBitmap1(com.elnetro.simregistration.SessionManager.getString("selfi_profilepic",this));
+        Bitmap bitmap1 = getmBitmap1(SessionManager.getString("selfi_profilepic",this));
         mSelfieIv.setImageBitmap(bitmap1);
 
 

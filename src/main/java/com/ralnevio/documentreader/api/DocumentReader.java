@@ -964,12 +964,12 @@ public final class DocumentReader {
     }
 
     private void registerRfidCompletions(IDocumentReaderCompletion completion,
-                                         IRfidReaderRequest completion2,
-                                         IRfidNotificationCompletion completion3) {
+                                         IRfidReaderRequest requestCompletion,
+                                         IRfidNotificationCompletion notificationCompletion) {
         rfidReaderCompletion = completion;
         // A null request or notification listener keeps the one already registered.
-        if (completion2 != null) rfidRequestCompletion = completion2;
-        if (completion3 != null) rfidNotifications = completion3;
+        if (requestCompletion != null) rfidRequestCompletion = requestCompletion;
+        if (notificationCompletion != null) rfidNotifications = notificationCompletion;
     }
 
     private void unregisterRfidReceivers() {

@@ -224,8 +224,6 @@ public class RglFragmentUi extends Fragment {
         // bottom become its side margins.
         if(orientation != 0) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(rootHeight, rootWidth);
-            int left = rootRight;
-            int top = Math.abs(rootHeight - rootWidth) / 2;
             params.setMargins(rootTop, 0, rootBottom, 0);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             view.setLayoutParams(params);
@@ -976,7 +974,6 @@ public class RglFragmentUi extends Fragment {
                 float[] radii = new float[]{ mCornerRadius, mCornerRadius,
                         mCornerRadius, mCornerRadius, mCornerRadius, mCornerRadius, mCornerRadius, mCornerRadius };
 
-                ShapeDrawable shapeDrawable = null;
                 Shape shape = null;
                 switch (cameraFrameShapeType) {
                     case 0:
@@ -1015,7 +1012,7 @@ public class RglFragmentUi extends Fragment {
                         break;
                 }
                 // A shape type other than 0 or 1 leaves shape null here.
-                shapeDrawable = new ShapeDrawable(shape);
+                ShapeDrawable shapeDrawable = new ShapeDrawable(shape);
                 final Paint paint = shapeDrawable.getPaint();
                 if (cameraFrameLineCap != null) {
                     paint.setStrokeCap(cameraFrameLineCap);
