@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -178,6 +179,7 @@ public class DocumentReaderTest {
         assertFalse(db.exists());
 
         Prepared update = new Prepared();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // queued, so the cancel comes before its end
         reader.runAutoUpdate(app, "Lite", update);
         assertTrue(reader.cancelDBUpdate());
         await(update.done);
@@ -186,6 +188,7 @@ public class DocumentReaderTest {
         assertFalse(db.exists());
         assertFalse(new File(reader.applicationPath, "temp/db.dat").exists());
 
+        ShadowPausedAsyncTask.overrideExecutor(null);
         Prepared unknown = new Prepared();
         reader.prepareDatabase(app, "Medium", unknown);
         await(unknown.done);
@@ -201,6 +204,7 @@ public class DocumentReaderTest {
         db.getParentFile().mkdirs();
         Files.write(db.toPath(), new byte[1024]);
         Prepared update = new Prepared();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // queued, so the cancel comes before its end
         reader.runAutoUpdate(app, "Lite", update);
         assertTrue(reader.cancelDBUpdate());
         await(update.done);
