@@ -178,12 +178,7 @@ public class DocumentReaderTest {
         assertTrue(reader.removeDatabase(app));
         assertFalse(db.exists());
 
-        Prepared update = new Prepared();
-        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // queued, so the cancel comes before its end
-        reader.runAutoUpdate(app, "Lite", update);
-        assertTrue(reader.cancelDBUpdate());
-        await(update.done);
-        assertFalse(update.ok);
+        Prepared update = cancelledUpdate();
         assertEquals("Database download cancelled", update.error.getMessage());
         assertFalse(db.exists());
         assertFalse(new File(reader.applicationPath, "temp/db.dat").exists());
@@ -198,17 +193,22 @@ public class DocumentReaderTest {
 
     @Test
     public void cancellingAnUpdateKeepsTheDatabaseInUse() throws Exception {
-        stubserver.RegistrationServer.startIfNotRunning();
         reader.removeDatabase(app);
         File db = new File(reader.applicationPath, "db.dat");
         db.getParentFile().mkdirs();
         Files.write(db.toPath(), new byte[1024]);
+        cancelledUpdate();
+        assertTrue(db.exists());
+    }
+
+    // An update of "Lite", kept queued so that the cancel comes before its end, then cancelled
+    private Prepared cancelledUpdate() throws Exception {
         Prepared update = new Prepared();
-        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // queued, so the cancel comes before its end
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         reader.runAutoUpdate(app, "Lite", update);
         assertTrue(reader.cancelDBUpdate());
         await(update.done);
         assertFalse(update.ok);
-        assertTrue(db.exists());
+        return update;
     }
 }
